@@ -1,0 +1,5 @@
+package caltavo.noblepro.com.ui.fragment;
+
+public interface OnBackPressed {
+    void onBackClick();
+}
