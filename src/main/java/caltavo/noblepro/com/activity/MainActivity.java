@@ -34,12 +34,17 @@ import com.qualcomm.qti.gaiaclient.core.gaia.data.ApiVersion;
 import com.qualcomm.qti.gaiaclient.core.requests.RequestManager;
 import com.qualcomm.qti.gaiaclient.core.subscribers.PublisherManager;
 
+import com.alibaba.fastjson.JSON;
+
 import caltavo.noblepro.com.R;
+import caltavo.noblepro.com.db.SharePreferenHelper;
 import caltavo.noblepro.com.listener.MessageListener;
 import caltavo.noblepro.com.models.BasicInfo;
 import caltavo.noblepro.com.models.BatteryBean;
+import caltavo.noblepro.com.models.EqRecordBean;
 import caltavo.noblepro.com.models.EqSetting;
 import caltavo.noblepro.com.models.KeyConfig;
+import caltavo.noblepro.com.models.WidgetListBean;
 import caltavo.noblepro.com.repository.Resource;
 import caltavo.noblepro.com.repository.Result;
 import caltavo.noblepro.com.repository.ResultStatus;
@@ -331,6 +336,17 @@ public class MainActivity extends ServiceActivity {
         // The proxy arrives asynchronously in mListener. Until then mA2dp is null, and every A2DP
         // helper checks for that.
         mBtAdapter.getProfileProxy(getApplicationContext(), mListener, BluetoothProfile.A2DP);
+
+        // The home cards and the EQ slots are read from these records, so they are stored once.
+        if (SharePreferenHelper.isFirstTimeSetEq(this)) {
+            WidgetListBean widgets = new WidgetListBean();
+            widgets.setTypes(new int[]{1, 3, 2, 4, 5, 7, 6});
+            SharePreferenHelper.saveWidgetRecord(this, JSON.toJSONString(widgets));
+            EqRecordBean eqRecord = new EqRecordBean();
+            eqRecord.setRecords(new EqSetting[]{new EqSetting(), new EqSetting(), new EqSetting()});
+            SharePreferenHelper.saveEqRecord(this, JSON.toJSONString(eqRecord));
+            SharePreferenHelper.setFirstTimeSetEq(this, false);
+        }
 
         goToFragment(44549, false);
 

@@ -84,11 +84,11 @@ public class TWSKissManager extends KissManager {
     }
 
     public void setPlayStatus(boolean isPlay) {
-        createRequest(createPacket(185, new byte[]{}));
+        createRequest(createPacket(185, new byte[]{(byte) (isPlay ? 1 : 0)}));
     }
 
     public void setMultiStatus(boolean isEnable) {
-        createRequest(createPacket(187, new byte[]{}));
+        createRequest(createPacket(187, new byte[]{(byte) (isEnable ? 1 : 0)}));
     }
 
     public void setAncLevel(int level) {
@@ -116,7 +116,7 @@ public class TWSKissManager extends KissManager {
     }
 
     public void setSensorStatus(boolean enable) {
-        createRequest(createPacket(179, new byte[]{}));
+        createRequest(createPacket(179, new byte[]{(byte) (enable ? 1 : 0)}));
     }
 
     public void enterDfuMode(short mode) {

@@ -151,7 +151,7 @@ public class PermissionFragment extends Fragment implements View.OnClickListener
         gpsInfo.setBounds(0, 0, gpsInfo.getMinimumWidth(), gpsInfo.getMinimumHeight());
         tvLocation.setCompoundDrawables(null, null, gpsInfo, null);
         tvLocation.setClickable(!gra);
-        boolean la = new RxPermissions(getActivity()).isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean la = new RxPermissions(getActivity()).isGranted(Manifest.permission.ACCESS_FINE_LOCATION);
         Drawable laInfo = getResources().getDrawable(la ? R.mipmap.ic_selected : R.mipmap.ic_gray_next);
         laInfo.setBounds(0, 0, laInfo.getMinimumWidth(), laInfo.getMinimumHeight());
         tvLocationPerm.setCompoundDrawables(null, null, laInfo, null);

@@ -1,0 +1,7 @@
+package caltavo.noblepro.com.repository;
+
+public enum ResultStatus {
+    IN_PROGRESS,
+    SUCCESS,
+    FAIL
+}

@@ -1,0 +1,196 @@
+/*
+ * The host's part of a start under Robolectric, done the way Android does it on a phone: the
+ * phone's settings and system events, the stand-in earbuds in range, the app's service bound,
+ * MainActivity started, time passing, and what the user does (taps, answers to the permission
+ * dialog). Used by the start command (StartApp) and by the tests.
+ */
+package caltavo.noblepro.com.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import caltavo.noblepro.com.activity.MainActivity;
+import caltavo.noblepro.com.ble.BleScannerManager;
+import caltavo.noblepro.com.db.SharePreferenHelper;
+import caltavo.noblepro.com.service.KissGATTBLEService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+public class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StandInEarbuds earbuds = new StandInEarbuds();
+    public ActivityController<MainActivity> controller;
+    private KissGATTBLEService service;
+
+    public Host() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        location(true);
+        permission(true);
+    }
+
+    public void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
+    public void location(boolean on) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    public void permission(boolean granted) {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        if (granted) {
+            shadowOf(app).grantPermissions(location);
+        } else {
+            shadowOf(app).denyPermissions(location);
+        }
+    }
+
+    public void firstLaunch(boolean first) {
+        SharePreferenHelper.saveFirstTime(app, first);
+    }
+
+    /**
+     * The app's process starts: a phone starts with fresh statics, so the scanner singleton (which
+     * holds the adapter of an earlier run) goes; the service is created and bound; MainActivity is
+     * started.
+     */
+    public MainActivity start() {
+        if (StandInEarbuds.current != earbuds) {
+            earbuds.install();
+            try {
+                Field instance = BleScannerManager.class.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (service == null) {
+            service = Robolectric.buildService(KissGATTBLEService.class).create().get();
+            ShadowApplication shadowApp = shadowOf(app);
+            shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
+            shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, KissGATTBLEService.class), service.onBind(null));
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    public MainActivity restart() {
+        controller.pause().stop().destroy();
+        return start();
+    }
+
+    public MainActivity activity() {
+        return controller.get();
+    }
+
+    /**
+     * Time passes, for the app's handlers (main looper clock) and its timers (threads) alike.
+     */
+    public void waitFor(double seconds) {
+        for (long left = Math.round(seconds * 1000); left > 0; left -= 50) {
+            try {
+                Thread.sleep(Math.min(50, left));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user answers the permission dialog the app opened last.
+     */
+    public void answerPermissions(boolean allow) {
+        Activity activity = activity();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        permission(allow);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The window on top: a showing dialog or popup, else the activity's.
+     */
+    public View topWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
+        return activity().getWindow().getDecorView();
+    }
+
+    /**
+     * The shown views with that id name in the window on top, in layout order.
+     */
+    public List<View> find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) throw new IllegalArgumentException("no view id " + idName);
+        List<View> found = new ArrayList<>();
+        collect(topWindow(), id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (!view.isShown()) return;
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), id, found);
+        }
+    }
+
+    public <T extends View> T view(String idName) {
+        List<View> found = find(idName);
+        if (found.isEmpty()) throw new IllegalStateException(idName + " is not on screen");
+        return (T) found.get(0);
+    }
+
+    public void tap(String idName) {
+        view(idName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the card at that position of a list on screen.
+     */
+    public void tapItem(String listIdName, int position) {
+        RecyclerView list = view(listIdName);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the GAIA client library (com.qualcomm.qti.gaiaclient.core), which no registry
+ * serves: only what the app and its repositories call, written for this project from its callers.
+ */
+package com.qualcomm.qti.gaiaclient.core.data.upgrade;
+
+public class UpgradeFail {
+    private final String mMessage;
+
+    public UpgradeFail(String message) {
+        mMessage = message;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+}
