@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -105,8 +106,16 @@ public class Host {
     }
 
     public MainActivity restart() {
-        controller.pause().stop().destroy();
+        stop();
         return start();
+    }
+
+    /**
+     * The user leaves the app for good.
+     */
+    public void stop() {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public MainActivity activity() {
@@ -139,6 +148,8 @@ public class Host {
         for (int i = 0; i < results.length; i++) {
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
+        // as Android does when the dialog is answered: the request is over, then the result
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
     }

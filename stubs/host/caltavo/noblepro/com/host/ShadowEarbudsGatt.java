@@ -23,7 +23,7 @@ public class ShadowEarbudsGatt extends ShadowBluetoothGatt {
     protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
         boolean written = super.writeCharacteristic(characteristic);
         if (written && StandInEarbuds.current != null) {
-            StandInEarbuds.current.onWritten(characteristic.getValue().clone());
+            StandInEarbuds.current.onWritten(realGatt, characteristic.getValue().clone());
         }
         return written;
     }

@@ -160,7 +160,8 @@ public class StandInEarbuds {
         air.postDelayed(() -> shadowOf(gatt).getGattCallback().onDescriptorWrite(gatt, descriptor, BluetoothGatt.GATT_SUCCESS), AIR_TIME);
     }
 
-    void onWritten(byte[] bytes) {
+    void onWritten(BluetoothGatt link, byte[] bytes) {
+        if (link != gatt) return; // another link, not to these earbuds
         KissPacket request = KissPacket.fromBytes(bytes);
         if (request == null) return;
         requests.add(request);
