@@ -115,6 +115,10 @@ public class Host {
      */
     public void stop() {
         controller.pause().stop().destroy();
+        // Android takes the windows of a destroyed activity away with it
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) dialog.dismiss();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

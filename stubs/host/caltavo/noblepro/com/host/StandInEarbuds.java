@@ -51,7 +51,7 @@ public class StandInEarbuds {
     public int rssi = -50;
     public int leftVersion = 25;
     public int rightVersion = 25;
-    /** commands answered with a failure, and commands not answered at all */
+    /** commands refused (answered with a failure), and commands carried out but not answered */
     public final Set<Integer> refused = new HashSet<>();
     public final Set<Integer> silent = new HashSet<>();
 
@@ -166,8 +166,8 @@ public class StandInEarbuds {
         if (request == null) return;
         requests.add(request);
         int command = request.getCommand();
-        if (silent.contains(command)) return;
         byte[] reply = refused.contains(command) ? null : answer(command, request.getPayload());
+        if (silent.contains(command)) return;
         send(new KissPacket(command, KissPacket.ACK | (reply == null ? 1 : KissPacket.STATUS_SUCCESS),
                 reply == null ? new byte[0] : reply));
     }
