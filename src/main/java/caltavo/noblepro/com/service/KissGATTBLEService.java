@@ -184,8 +184,12 @@ public class KissGATTBLEService extends Service implements TWSKissManager.GaiaMa
             }
         }
 
+        /**
+         * Called on every Android version (from 13 on through the three-argument form).
+         */
         @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            byte[] value = characteristic.getValue();
             if (isDebugLogs) Log.d(TAG, "received " + StringUtil.byte2hex(value));
             mKissManager.onReceiveKissData(value);
         }
