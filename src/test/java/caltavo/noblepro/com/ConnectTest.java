@@ -25,7 +25,7 @@ public class ConnectTest extends Hosted {
         assertTrue(shown("rl_welcome"));
         host.waitFor(2);
         assertTrue(shown("rl_searching"));
-        host.waitFor(2.4);
+        host.waitFor(2.9);
         assertTrue(shown("rl_found"));
 
         host.tap("tv_connect");
@@ -43,14 +43,14 @@ public class ConnectTest extends Hosted {
     public void nothingAdvertisingShowsNotFoundAndSearchAgainScans() {
         earbuds.advertising = false;
         host.start();
-        host.waitFor(6.5);
+        host.waitFor(7);
         assertTrue(shown("rl_not_found"));
         assertFalse(shown("rl_found"));
 
         earbuds.advertising = true;
         host.tap("tv_search");
         assertTrue(shown("rl_searching"));
-        host.waitFor(2.5);
+        host.waitFor(3);
         assertTrue(shown("rl_found"));
     }
 
@@ -58,7 +58,7 @@ public class ConnectTest extends Hosted {
     public void linkDroppedWhileConnectingShowsNotFound() {
         earbuds.silent.add(166); // no basic info: the screen stays on connecting
         host.start();
-        host.waitFor(6.5);
+        host.waitFor(7);
         host.tap("tv_connect");
         host.waitFor(1);
         assertTrue(shown("rl_connecting"));

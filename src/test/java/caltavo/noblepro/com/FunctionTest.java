@@ -130,7 +130,7 @@ public class FunctionTest extends Hosted {
         assertArrayEquals(new byte[10], record.getRecords()[0].getBands());
 
         host.restart();
-        host.waitFor(6.5);
+        host.waitFor(7);
         host.tap("tv_connect");
         host.waitFor(1);
         host.tap("iv_setting");

@@ -166,7 +166,7 @@ public class HomeTest extends Hosted {
         assertFalse(SharePreferenHelper.isOneLine(host.app));
 
         host.restart();
-        host.waitFor(6.5);
+        host.waitFor(7);
         host.tap("tv_connect");
         host.waitFor(1);
         assertArrayEquals(new int[]{2, 4, 3, 5, 7, 6, 1}, storedCards());

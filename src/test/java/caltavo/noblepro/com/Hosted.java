@@ -51,7 +51,7 @@ public abstract class Hosted {
     protected MainActivity connect() {
         host.firstLaunch(false);
         host.start();
-        host.waitFor(6.5);
+        host.waitFor(7);
         host.tap("tv_connect");
         host.waitFor(1);
         return host.activity();

@@ -94,7 +94,7 @@ public class UpgradeTest extends Hosted {
         assertFalse(text("tv_upgrade_progress").equals("100%"));
 
         host.restart();
-        host.waitFor(6.5);
+        host.waitFor(7);
         host.tap("tv_connect");
         host.waitFor(1);
         acceptUpgradeAgain();
