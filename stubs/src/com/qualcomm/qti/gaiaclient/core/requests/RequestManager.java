@@ -79,9 +79,7 @@ public class RequestManager {
         String address = mConnected;
         mConnected = null;
         if (isUpgrading) {
-            isUpgrading = false;
-            mHandler.removeCallbacks(mSendChunk);
-            mPublisher.publishUpgradeError(new UpgradeFail("The device disconnected"));
+            stopUpload("The device disconnected");
         }
         mPublisher.publishConnectionState(address, ConnectionState.DISCONNECTED);
     }
@@ -172,9 +170,16 @@ public class RequestManager {
 
     public void abortUpgrade(Context context) {
         if (!isUpgrading) return;
-        isUpgrading = false;
         mFile = null;
+        stopUpload("The upgrade was aborted");
+    }
+
+    /**
+     * Ends the running upgrade in a failure; the device keeps what it has of the file.
+     */
+    private void stopUpload(String reason) {
+        isUpgrading = false;
         mHandler.removeCallbacks(mSendChunk);
-        mPublisher.publishUpgradeError(new UpgradeFail("The upgrade was aborted"));
+        mPublisher.publishUpgradeError(new UpgradeFail(reason));
     }
 }
