@@ -9,12 +9,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
+import android.widget.Switch;
 
 import com.alibaba.fastjson.JSON;
 
 import caltavo.noblepro.com.db.SharePreferenHelper;
 import caltavo.noblepro.com.kisslib.KissPacket;
 import caltavo.noblepro.com.models.EqRecordBean;
+import caltavo.noblepro.com.models.EqSetting;
 import caltavo.noblepro.com.ui.fragment.FunctionFragment;
 import caltavo.noblepro.com.ui.fragment.HomeFragment;
 import caltavo.noblepro.com.ui.widget.EqProView;
@@ -141,7 +143,48 @@ public class FunctionTest extends Hosted {
     }
 
     @Test
-    public void eqNeedsA2dpAndTurningItOffWithUnsavedEditsAsksToSave() {
+    public void aSlotIsLoadedAndSentAtTheWholeDbItWasSavedAt() {
+        connect();
+        byte[] bands = {-7, -1, -2, -3, -4, -5, -6, -8, -9, -10};
+        EqRecordBean record = JSON.parseObject(SharePreferenHelper.getEqRecord(host.app), EqRecordBean.class);
+        record.getRecords()[2] = new EqSetting(bands);
+        SharePreferenHelper.saveEqRecord(host.app, JSON.toJSONString(record));
+        SharePreferenHelper.saveSelectEqIndex(host.app, 2);
+        SharePreferenHelper.saveEqOn(host.app, true);
+        host.tap("iv_setting");
+        host.tap("fm_setting_rl_eq");
+        host.waitFor(0.5);
+        assertArrayEquals(bands, earbuds.eqBands);
+        assertArrayEquals(bands, ((EqProView) host.view("eqView")).getData());
+    }
+
+    @Test
+    public void aSlotIsNotAppliedWhileEqIsOff() {
+        open("fm_setting_rl_eq");
+        host.tap("tv_eq_setting3");
+        host.waitFor(0.1);
+        assertTrue(sent(162).isEmpty());
+    }
+
+    @Test
+    public void onlyTheModeTheEarbudsAreInIsSwitchedOn() {
+        open("fm_setting_rl_anc");
+        host.tap("sw_anc");
+        host.waitFor(0.1);
+        host.tap("sw_enc");
+        host.waitFor(0.1);
+        assertEquals(1, earbuds.ancEncMode);
+        assertFalse(((Switch) host.view("sw_anc")).isChecked());
+
+        earbuds.ancEncMode = 2; // the earbuds switch to ANC by themselves
+        host.activity().getAncEncStatus();
+        host.waitFor(0.1);
+        assertTrue(((Switch) host.view("sw_anc")).isChecked());
+        assertFalse(((Switch) host.view("sw_enc")).isChecked());
+    }
+
+    @Test
+    public void eqNeedsA2dpAndTurningItOffWithUnsavedEditsAsksToSaveAndStoresItOff() {
         open("fm_setting_rl_eq");
         host.tap("sw_eq");
         assertEquals(host.app.getString(R.string.play_music), ShadowToast.getTextOfLatestToast());
@@ -160,6 +203,8 @@ public class FunctionTest extends Hosted {
         host.waitFor(0.1);
         assertEquals(1, sent(169).size());
         assertTrue(shown("tv_d_save"));
+        host.tap("tv_not_save");
+        assertFalse(SharePreferenHelper.isEqOn(host.app));
     }
 
     @Test

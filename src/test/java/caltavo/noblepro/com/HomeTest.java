@@ -3,18 +3,17 @@ package caltavo.noblepro.com;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,8 +23,6 @@ import caltavo.noblepro.com.db.SharePreferenHelper;
 import caltavo.noblepro.com.models.WidgetListBean;
 import caltavo.noblepro.com.ui.adapter.HomeDataAdatper;
 import caltavo.noblepro.com.ui.widget.WhiteBatteryView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -106,6 +103,30 @@ public class HomeTest extends Hosted {
     }
 
     @Test
+    public void modeAndPlayTappedOnTheCardsShowOnTheDetailScreen() {
+        connect();
+        host.tap("iv_multi");
+        host.tap("iv_play_pause");
+        host.waitFor(0.1);
+        host.tap("iv_setting");
+        host.tap("fm_setting_rl_game");
+        host.waitFor(0.5);
+        assertTrue(((Switch) host.view("sw_play_pause")).isChecked());
+        assertNotNull(((TextView) host.view("tv_muti")).getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void aCardTappedAfterADeleteInTwoColumnsOpensItsSection() {
+        connect();
+        host.tap("tv_one_line");
+        host.tap("tv_customize");
+        host.tap("iv_delete");
+        host.tapItem("rv", 5);
+        host.waitFor(0.5);
+        assertEquals(9, screen().getArguments().getInt("type"));
+    }
+
+    @Test
     public void eqOnIsRefusedUnlessA2dpPlays() {
         connect();
         host.tap("sw_eq");
@@ -128,19 +149,10 @@ public class HomeTest extends Hosted {
     private void drag(RecyclerView list, int from, int to) {
         View fromView = list.findViewHolderForAdapterPosition(from).itemView;
         View toView = list.findViewHolderForAdapterPosition(to).itemView;
-        float x = fromView.getLeft() + fromView.getWidth() / 2f;
-        float y = fromView.getTop() + fromView.getHeight() / 2f;
-        float toY = toView.getTop() + toView.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // long press
-        for (int step = 1; step <= 10; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x, y + (toY - y) * step / 10, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
-        host.waitFor(0.5);
+        float x = (fromView.getLeft() + fromView.getWidth() / 2f) / list.getWidth();
+        float y = (fromView.getTop() + fromView.getHeight() / 2f) / list.getHeight();
+        float toY = (toView.getTop() + toView.getHeight() / 2f) / list.getHeight();
+        host.drag("rv", x, y, x, toY);
     }
 
     @Test

@@ -2,7 +2,7 @@
  * The host's part of a start under Robolectric, done the way Android does it on a phone: the
  * phone's settings and system events, the stand-in earbuds in range, the app's service bound,
  * MainActivity started, time passing, and what the user does (taps, answers to the permission
- * dialog). Used by the start command (StartApp) and by the tests.
+ * dialog, drags). Used by the start command (StartApp) and by the tests.
  */
 package caltavo.noblepro.com.host;
 
@@ -19,7 +19,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -195,16 +199,51 @@ public class Host {
         return (T) found.get(0);
     }
 
+    /**
+     * A tap on a disabled view does nothing, as on a phone.
+     */
     public void tap(String idName) {
-        view(idName).performClick();
+        View view = view(idName);
+        if (view.isEnabled()) view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * Taps the card at that position of a list on screen.
+     * The user presses at (x1, y1) of a view on screen, holds it past a long press, moves to
+     * (x2, y2) in steps and lifts the finger. Points are fractions of the view's width and height.
+     */
+    public void drag(String idName, float x1, float y1, float x2, float y2) {
+        View view = view(idName);
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float fromX = at[0] + x1 * view.getWidth();
+        float fromY = at[1] + y1 * view.getHeight();
+        float toX = at[0] + x2 * view.getWidth();
+        float toY = at[1] + y2 * view.getHeight();
+        // frames come with the clock, as on a phone: a list scrolling while a card is held at its
+        // edge asks for one frame after another
+        ShadowChoreographer.setPaused(true);
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+        ShadowChoreographer.setPaused(false);
+        waitFor(0.5);
+    }
+
+    /**
+     * Taps the card at that position of a list on screen, scrolled into view first.
      */
     public void tapItem(String listIdName, int position) {
         RecyclerView list = view(listIdName);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

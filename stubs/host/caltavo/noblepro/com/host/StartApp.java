@@ -4,9 +4,10 @@
  *   bluetooth=on|off  location=on|off  permission=granted|denied  first=yes|no
  *   battery=LEFT,RIGHT  version=LEFT,RIGHT  advertise=yes|no  playing=yes|no  firmware=KB
  * then steps, which stand for what the phone and its user do:
- *   wait SECONDS | tap ID | item LIST_ID POSITION | show NAME | allow | deny
- *   | system bluetooth|location on|off | restart
- * "show" prints the texts of the window on top and saves target/screens/NAME.png.
+ *   wait SECONDS | tap ID | item LIST_ID POSITION | drag ID X1 Y1 X2 Y2 | show NAME | allow
+ *   | deny | system bluetooth|location on|off | restart
+ * "drag" points are fractions of the view's width and height. "show" prints the texts of the
+ * window on top and of a toast shown since the previous step, and saves target/screens/NAME.png.
  */
 package caltavo.noblepro.com.host;
 
@@ -36,6 +37,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartApp {
     public static void main(String[] args) {
@@ -49,7 +51,8 @@ public class StartApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {ShadowEarbudsAdapter.class, ShadowEarbudsGatt.class, ShadowEarbudsA2dp.class})
+    @Config(shadows = {ShadowEarbudsAdapter.class, ShadowEarbudsGatt.class, ShadowEarbudsA2dp.class},
+            qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run {
 
@@ -91,14 +94,28 @@ public class StartApp {
             }
             host.start();
             System.out.println("started MainActivity");
+            int toastsBeforePreviousStep = 0;
+            int toastsBeforeStep = 0;
             while (i < script.length) {
+                toastsBeforePreviousStep = toastsBeforeStep;
+                toastsBeforeStep = ShadowToast.shownToastCount();
                 String step = script[i++];
                 System.out.println("> " + step + (i < script.length && !step.equals("allow") && !step.equals("deny") && !step.equals("restart") ? " " + script[i] : ""));
                 switch (step) {
                     case "wait": host.waitFor(Double.parseDouble(script[i++])); break;
                     case "tap": host.tap(script[i++]); break;
                     case "item": host.tapItem(script[i], Integer.parseInt(script[i + 1])); i += 2; break;
-                    case "show": show(host, script[i++]); break;
+                    case "drag":
+                        host.drag(script[i], Float.parseFloat(script[i + 1]), Float.parseFloat(script[i + 2]),
+                                Float.parseFloat(script[i + 3]), Float.parseFloat(script[i + 4]));
+                        i += 5;
+                        break;
+                    case "show":
+                        if (ShadowToast.shownToastCount() > toastsBeforePreviousStep) {
+                            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+                        }
+                        show(host, script[i++]);
+                        break;
                     case "allow": host.answerPermissions(true); break;
                     case "deny": host.answerPermissions(false); break;
                     case "restart": host.restart(); break;

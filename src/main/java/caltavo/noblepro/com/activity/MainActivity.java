@@ -751,6 +751,7 @@ public class MainActivity extends ServiceActivity {
 
     public void setPlayStatus(boolean isPaused) {
         if (bleService != null) {
+            isEncModeOn = isPaused;
             bleService.setPlayStatus(isPaused);
             Log.d(TAG, "set play: " + isPaused);
         }
@@ -832,6 +833,7 @@ public class MainActivity extends ServiceActivity {
 
     public void setMultiOn (boolean isOn) {
         if (bleService != null) {
+            isMultiOn = isOn;
             bleService.setMultiStatus(isOn);
         }
     }

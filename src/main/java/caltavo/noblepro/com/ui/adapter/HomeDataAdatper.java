@@ -267,7 +267,11 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onWidgetClickListener.onItemClicked(datas.get(position).viewType);
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onWidgetClickListener.onItemClicked(datas.get(adapterPosition).viewType);
             }
         });
         // clearAnimation is needed in the else branch because a recycled view can still carry a

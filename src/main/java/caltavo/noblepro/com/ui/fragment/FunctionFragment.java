@@ -308,9 +308,11 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
         // eqIndex must be 0 to 2, and the stored record must hold at least three slots. An
         // out-of-range index from preferences throws here.
         eqView.setData(eqRecord.getRecords()[eqIndex]);
-        // The selected slot is pushed to the device on every selection, including the first call
-        // from onCreateView.
-        getAct().setEqSetting(new EqSetting(eqView.getData()));
+        // The selected slot is pushed to the device only while EQ is switched on, including the
+        // first call from onCreateView.
+        if (swEq.isChecked()) {
+            getAct().setEqSetting(new EqSetting(eqView.getData()));
+        }
     }
 
     private MessageListener messageListener = new MessageListener() {
@@ -370,6 +372,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
             swEnc.setOnCheckedChangeListener(null);
             swEnc.setChecked(status == 1);
             swEnc.setOnCheckedChangeListener(FunctionFragment.this);
+            swAnc.setOnCheckedChangeListener(null);
+            swAnc.setChecked(status == 2);
+            swAnc.setOnCheckedChangeListener(FunctionFragment.this);
             setEncSelected(getAct().geteLevel());
             setAncSelected(getAct().getaLevel());
         }
@@ -782,6 +787,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
                     swEnc.setChecked(!isChecked);
                     swEnc.setOnCheckedChangeListener(this);
                 }
+                swAnc.setOnCheckedChangeListener(null);
+                swAnc.setChecked(getAct().isAncON());
+                swAnc.setOnCheckedChangeListener(this);
                 // Both level rows are refreshed from the activity because each row shows a
                 // selection only while its own mode reports on.
                 setAncSelected(getAct().getaLevel());
@@ -789,6 +797,9 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.sw_anc:
                 getAct().setAncEncStatus(isChecked ? (byte) 2 : 0);
+                swEnc.setOnCheckedChangeListener(null);
+                swEnc.setChecked(getAct().isENCON());
+                swEnc.setOnCheckedChangeListener(this);
                 setAncSelected(getAct().getaLevel());
                 setEncSelected(getAct().geteLevel());
                 break;
@@ -806,6 +817,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
                     return;
                 }
 
+                SharePreferenHelper.saveEqOn(getContext(), isChecked);
                 // swEq already holds the new state here, so this branch runs when EQ is being
                 // turned off while the curve differs from the saved slot. The device EQ is reset
                 // first, and then the user is asked whether to keep the edits.
@@ -814,7 +826,6 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
                     eqView.setEnabled(false);
                     showSaveDialog();
                 } else {
-                    SharePreferenHelper.saveEqOn(getContext(), isChecked);
                     if (isChecked) {
                         // The device and the view are both loaded from the saved slot, not the
                         // edited curve.

@@ -160,19 +160,19 @@ public class EqProView extends View {
     int caculateDb() {
         // Only valid while a thumb is being dragged. With currentSeekPosition at -1 the lookup
         // fails.
-        int value = -(int)((mPointList.get(currentSeekPosition).y - topPadding) * 24 / height - 12);
+        int value = -Math.round((mPointList.get(currentSeekPosition).y - topPadding) * 24 / height - 12);
         return value;
     }
     int caculateDb(int position) {
-        int value = -(int)((mPointList.get(position).y - topPadding) * 24 / height - 12);
+        int value = -Math.round((mPointList.get(position).y - topPadding) * 24 / height - 12);
         return value;
     }
     /**
-     * Inverse of dbToPoint. The int cast truncates toward zero, so a point between steps reads
-     * toward 0 dB. With height 500 and topPadding 100, y = 230 gives -(int)(6.24 - 12) = 5, not 6.
+     * Inverse of dbToPoint, rounded to the nearest whole dB. With height 500 and topPadding 100,
+     * y = 230 gives -Math.round(6.24 - 12) = 6.
      */
     int getDb(float y) {
-        int value = -(int)((y - topPadding) * 24 / height - 12);
+        int value = -Math.round((y - topPadding) * 24 / height - 12);
         return value;
     }
     // 绘制曲线上的圆点
