@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import caltavo.noblepro.com.ble.BleScannerManager;
 import caltavo.noblepro.com.ui.fragment.ConnectFragment;
 import caltavo.noblepro.com.ui.fragment.HomeFragment;
 import caltavo.noblepro.com.ui.widget.WhiteBatteryView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +35,9 @@ public class ConnectTest extends Hosted {
 
         host.tap("tv_connect");
         assertTrue(shown("rl_connecting"));
+        host.controller.pause().stop(); // the user switches to another app while it connects
         host.waitFor(1);
+        host.controller.restart().resume();
         assertTrue(screen() instanceof HomeFragment);
         assertTrue(host.activity().isBleConnected());
         assertEquals(2, host.activity().getBleConnectedState());
@@ -52,6 +59,32 @@ public class ConnectTest extends Hosted {
         assertTrue(shown("rl_searching"));
         host.waitFor(3);
         assertTrue(shown("rl_found"));
+    }
+
+    @Test
+    public void aScanStartedAgainReportsToItsNewCaller() {
+        host.start();
+        List<String> first = Collections.synchronizedList(new ArrayList<>());
+        List<String> second = Collections.synchronizedList(new ArrayList<>());
+        BleScannerManager.getInstance().startLeScanAndConnect(found(first), null);
+        host.waitFor(1);
+        BleScannerManager.getInstance().startLeScanAndConnect(found(second), null);
+        host.waitFor(1.5);
+        assertEquals(Collections.singletonList(earbuds.bleAddress), second);
+        assertTrue(first.isEmpty());
+    }
+
+    private static BleScannerManager.OnDeviceFoundCallback found(List<String> addresses) {
+        return new BleScannerManager.OnDeviceFoundCallback() {
+            @Override
+            public void onScanedFinished() {
+            }
+
+            @Override
+            public void onDeviceFound(String name, String ble, boolean bond, boolean connect, int type) {
+                addresses.add(ble);
+            }
+        };
     }
 
     @Test

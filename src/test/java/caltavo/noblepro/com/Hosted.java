@@ -2,6 +2,7 @@ package caltavo.noblepro.com;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
@@ -88,6 +89,16 @@ public abstract class Hosted {
             @Override
             public void onA2dpStateChanged(boolean isConnected) {
                 heard.add("a2dp " + isConnected);
+            }
+
+            @Override
+            public void onDeviceBonded(BluetoothDevice device) {
+                heard.add("bonded " + device.getAddress());
+            }
+
+            @Override
+            public void onDataTransfored() {
+                heard.add("transferred");
             }
 
             @Override

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
 import caltavo.noblepro.com.activity.MainActivity;
 
 import java.util.Arrays;
@@ -55,7 +59,26 @@ public class MainActivityCallsTest extends Hosted {
         host.waitFor(0);
         assertEquals(earbuds.leftMac, activity.getConnectedA2dpDevice());
         assertTrue(activity.isA2dpConnected());
-        assertEquals(Arrays.asList("a2dp false", "a2dp true"), heard);
+
+        BluetoothDevice audio = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(earbuds.leftMac);
+        host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, audio)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
+        host.waitFor(0);
+        assertEquals(Arrays.asList("a2dp false", "a2dp true", "bonded " + earbuds.leftMac), heard);
+    }
+
+    @Test
+    public void a2dpPlayingIsFalseUntilBasicInfoNamesTheEarbuds() {
+        earbuds.silent.add(166);
+        earbuds.playing = true;
+        host.firstLaunch(false);
+        host.start();
+        host.waitFor(7);
+        host.tap("tv_connect");
+        host.waitFor(1);
+        assertTrue(host.activity().isBleConnected());
+        assertFalse(host.activity().isA2dpPlaying());
     }
 
     @Test

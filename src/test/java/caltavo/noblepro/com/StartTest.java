@@ -42,4 +42,20 @@ public class StartTest extends Hosted {
         host.waitFor(2.1);
         assertTrue(screen() instanceof ConnectFragment);
     }
+
+    @Test
+    public void theSplashDelayEndingInTheBackgroundOrAfterTheAppIsLeftDoesNotCrash() {
+        host.firstLaunch(false);
+        host.start();
+        host.waitFor(1);
+        host.controller.pause().stop();
+        host.waitFor(1.5);
+        host.controller.restart().resume();
+        assertTrue(screen() instanceof ConnectFragment);
+
+        host.restart();
+        host.waitFor(1);
+        host.stop();
+        host.waitFor(1.5);
+    }
 }

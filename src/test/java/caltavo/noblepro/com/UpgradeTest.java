@@ -18,6 +18,8 @@ import caltavo.noblepro.com.ui.fragment.ConnectFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +51,7 @@ public class UpgradeTest extends Hosted {
     }
 
     @Test
-    public void upgradeClimbsTo100PercentThenSucceedsAndOkOpensTheConnectScreen() throws IOException {
+    public void upgradeClimbsTo100PercentThenSucceedsOkOpensTheConnectScreenAndTheNextRunsOnce() throws IOException {
         firmwareFile(300);
         MainActivity activity = acceptUpgrade();
         host.waitFor(0.5);
@@ -65,6 +67,14 @@ public class UpgradeTest extends Hosted {
         host.tap("tv_success_ok");
         host.waitFor(0.5);
         assertTrue(screen() instanceof ConnectFragment);
+
+        host.waitFor(6);
+        host.tap("tv_connect");
+        host.waitFor(1);
+        List<String> heard = listen();
+        acceptUpgradeAgain();
+        host.waitFor(3);
+        assertEquals(1, Collections.frequency(heard, "transferred"));
     }
 
     @Test

@@ -1,10 +1,12 @@
 /*
  * Part of the stand-in earbuds: Robolectric's BluetoothAdapter, with the earbuds' advertisement
- * reaching an LE scan while they advertise.
+ * reaching an LE scan while they advertise, and their A2DP profile offered again to the next
+ * activity after one closed its proxy, as a phone does.
  */
 package caltavo.noblepro.com.host;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -28,5 +30,12 @@ public class ShadowEarbudsAdapter extends ShadowBluetoothAdapter {
             }, 100);
         }
         return started;
+    }
+
+    @Override
+    @Implementation
+    protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
+        super.closeProfileProxy(profile, proxy);
+        if (proxy != null) setProfileProxy(profile, proxy);
     }
 }

@@ -23,6 +23,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothStatus;
@@ -132,9 +133,8 @@ public class MainActivity extends ServiceActivity {
             if (action.equals(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)) {
                 final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
-                // The value read from EXTRA_CONNECTION_STATE is compared with BOND_BONDED before
-                // the listener hears of the device.
-                if (connectionState == BluetoothDevice.BOND_BONDED && messageListener != null) {
+                // The listener hears of the device once the adapter reports it connected.
+                if (connectionState == BluetoothAdapter.STATE_CONNECTED && messageListener != null) {
                     messageListener.onDeviceBonded(device);
                 }
             }
@@ -221,7 +221,7 @@ public class MainActivity extends ServiceActivity {
                 }
                 if (method.getName().equals("getCodecStatus")) {
                     Object obj = method.invoke(mA2dp, device);
-                    Log.d("MainAcitvity","codec" + obj.toString());
+                    Log.d("MainAcitvity","codec" + obj);
                 }
             }
             Log.d(TAG, "开始连接" + result);
@@ -232,11 +232,12 @@ public class MainActivity extends ServiceActivity {
     }
     /**
      * The first connected A2DP device that matches either earbud MAC from basic info is used.
-     * Without a match, false is returned.
+     * Without basic info or a match, false is returned.
      */
     public boolean isA2dpPlaying(){
         if (mA2dp == null) return false;
         if (bleService.getDevice() == null) return false;
+        if (bleService.fetchBasicInfo() == null) return false;
         BluetoothDevice deviceTo = null;
         for (BluetoothDevice device : mA2dp.getConnectedDevices()) {
             Log.d(TAG, "connected device:" + device.getAddress() + bleService.fetchBasicInfo().getLeftMac() + bleService.fetchBasicInfo().getRightMac());
@@ -295,7 +296,7 @@ public class MainActivity extends ServiceActivity {
                 }
                 if (method.getName().equals("getCodecStatus")) {
                     Object obj = method.invoke(mA2dp, device);
-                    Log.d(TAG,"codec" + obj.toString());
+                    Log.d(TAG,"codec" + obj);
                 }
             }
             Log.d(TAG, "开始连接" + result);
@@ -385,6 +386,8 @@ public class MainActivity extends ServiceActivity {
         if (bleService != null) {
             bleService.disconnectDevice();
         }
+        stopGetBatteryTimer();
+        mBtAdapter.closeProfileProxy(BluetoothProfile.A2DP, mA2dp);
 
         this.unregisterReceiver(receiver);
 
@@ -901,13 +904,16 @@ public class MainActivity extends ServiceActivity {
 
     /**
      * The observer is attached before startUpgrade so that the first progress and confirmation
-     * results are not missed. v3File must already be set by startConnectDeviceV3.
+     * results are not missed. v3File must already be set by startConnectDeviceV3. The one observer
+     * is moved from an earlier upgrade's screen, so each result is handled once.
      */
     public void startUpdateV3() {
-        UpgradeRepository.getInstance().getUpgradeData().observe(getCurrentOwner(), this::onResult);
+        UpgradeRepository.getInstance().getUpgradeData().removeObserver(upgradeObserver);
+        UpgradeRepository.getInstance().getUpgradeData().observe(getCurrentOwner(), upgradeObserver);
         Log.d(TAG,v3File.getAbsolutePath());
         UpgradeRepository.getInstance().startUpgrade(getApplicationContext(), Uri.fromFile(v3File));
     }
+    private final Observer<Result<UpgradeInfo, UpgradeFail>> upgradeObserver = this::onResult;
     private void onResult(Result<UpgradeInfo, UpgradeFail> upgradeState) {
 
         ResultStatus status = upgradeState.getStatus();

@@ -31,12 +31,13 @@ public class BleScannerManager {
 
     private OnDeviceFoundCallback callback;
     private String connectedDevice;
+    private String ignoredDevice;
 
     private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             if (rssi > minRssi) {
-                if (filterScanRecord(scanRecord)) {
+                if (filterScanRecord(scanRecord) && !device.getAddress().equals(ignoredDevice)) {
                     Log.d("scan", "onscaned" + rssi + device.getAddress());
                     if (rssi > currentRsss) {
                         currentRsss = rssi;
@@ -54,6 +55,7 @@ public class BleScannerManager {
 
     public void startLeScanAndConnect(OnDeviceFoundCallback callback, final String ignoredDevice) {
         this.callback = callback;
+        this.ignoredDevice = ignoredDevice;
         foundedDevice = null;
         foundedDeviceType = -1;
         currentRsss = -200;
@@ -64,9 +66,9 @@ public class BleScannerManager {
                 @Override
                 public void run() {
                     adapter.stopLeScan(leScanCallback);
-                    if (callback != null) {
+                    if (BleScannerManager.this.callback != null) {
                         Log.d("scan Result", "rssi:" + currentRsss);
-                        callback.onDeviceFound(null, foundedDevice, false, false, foundedDeviceType);
+                        BleScannerManager.this.callback.onDeviceFound(null, foundedDevice, false, false, foundedDeviceType);
                     }
                     scanTimer.cancel();
                     scanTimer = null;

@@ -120,7 +120,7 @@ public class TWSKissManager extends KissManager {
     }
 
     public void enterDfuMode(short mode) {
-        createRequest(createPacket(163, new byte[]{}));
+        createRequest(createPacket(163, new byte[]{(byte) (mode >> 8), (byte) mode}));
     }
 
     public void setAncEncStatus(byte status) {
@@ -139,7 +139,7 @@ public class TWSKissManager extends KissManager {
     }
 
     public void setVoiceControlState(boolean isTurnOn) {
-        createRequest(createPacket(4, new byte[]{}));
+        createRequest(createPacket(4, new byte[]{(byte) (isTurnOn ? 1 : 0)}));
     }
 
     public void setVoicePromptLan(int language) {
@@ -208,6 +208,7 @@ public class TWSKissManager extends KissManager {
                 mListener.onGetBatteryLevel(leftBatteryLevel, rightBatteryLevel);
                 break;
             case 5:
+                mListener.onGetVoiceControlState(packet.getPayload()[0] != 0x00);
                 break;
             case 7:
                 byte locale = packet.getPayload()[0];

@@ -591,7 +591,7 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
 
     /**
      * In this adapter, bind detaches this listener around setChecked. So it only reaches the
-     * callbacks on a user toggle.
+     * callbacks on a user toggle. An ANC or ENC toggle rebinds, so the level tabs follow it.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -602,12 +602,14 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 AncBean ancBean = (AncBean)datas.get(position);
                 ancBean.setAncOn(isChecked);
                 onWidgetClickListener.onAncOn(isChecked);
+                notifyDataSetChanged();
                 break;
             case R.id.sw_enc:
                  position  = getPositionByType(3);
                  EncBean encBean = (EncBean)datas.get(position);
                 encBean.setOn(isChecked);
                 onWidgetClickListener.onEncOn(isChecked);
+                notifyDataSetChanged();
                 break;
             case R.id.sw_eq:
                 position  = getPositionByType(5);

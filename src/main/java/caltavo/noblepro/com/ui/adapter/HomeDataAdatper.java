@@ -441,8 +441,7 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
     }
 
     /**
-     * No rebind here: the switch already shows the new state, and the level highlights are only
-     * redrawn on a later rebind.
+     * An ANC or ENC toggle rebinds, so the level highlights follow the switch.
      */
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -452,12 +451,14 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 AncBean bean = (AncBean) datas.get(index);
                 bean.setAncOn(b);
                 onWidgetClickListener.onAncOn(b);
+                notifyDataSetChanged();
                 break;
             case R.id.sw_enc:
                 index = getPositionByType(3);
                 EncBean encBean = (EncBean) datas.get(index);
                 encBean.setOn(b);
                 onWidgetClickListener.onEncOn(b);
+                notifyDataSetChanged();
                 break;
             case R.id.sw_eq:
                 index = getPositionByType(5);

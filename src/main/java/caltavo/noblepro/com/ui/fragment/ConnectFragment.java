@@ -89,7 +89,8 @@ public class ConnectFragment extends Fragment implements View.OnClickListener, B
 
     /**
      * Adds the target on top of frame_main and hides the current fragment instead of removing it.
-     * It is pushed to the back stack only when isStack is true.
+     * It is pushed to the back stack only when isStack is true. Basic info may arrive while the app
+     * is in the background, after its state is saved.
      */
     void gotoFragment(int id, Bundle bundle, Integer requestCode, boolean isStack) {
         FragmentManager manager = getActivity().getSupportFragmentManager();
@@ -110,7 +111,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener, B
         ft.add(R.id.frame_main, target, FragmentUtil.getTagById(id));
         if (isStack)
             ft.addToBackStack(FragmentUtil.getTagById(id));
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -160,6 +161,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener, B
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

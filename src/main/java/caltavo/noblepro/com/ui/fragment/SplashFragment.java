@@ -24,13 +24,13 @@ import caltavo.noblepro.com.util.FragmentUtil;
  */
 public class SplashFragment extends Fragment {
     public static final String TAG = "SplashFragment";
+    // Created on the UI thread, so the delayed navigation runs there.
+    private final Handler mHandler = new Handler();
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_splash, container, false);
-        // Created on the UI thread, so the delayed navigation runs there.
-        Handler mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -45,7 +45,7 @@ public class SplashFragment extends Fragment {
 
     /**
      * Adds the target on top of the splash and hides it. With isStack false, the back key does not
-     * return here.
+     * return here. The delay may end while the app is in the background, after its state is saved.
      */
     void gotoFragment(int id, Bundle bundle, Integer requestCode, boolean isStack) {
         FragmentManager manager = getActivity().getSupportFragmentManager();
@@ -66,7 +66,7 @@ public class SplashFragment extends Fragment {
         ft.add(R.id.frame_main, target, FragmentUtil.getTagById(id));
         if (isStack)
             ft.addToBackStack(FragmentUtil.getTagById(id));
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -97,6 +97,7 @@ public class SplashFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

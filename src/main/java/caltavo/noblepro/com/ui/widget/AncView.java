@@ -136,7 +136,7 @@ public class AncView extends View {
     }
 
     public AncView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AncView(Context context, AttributeSet attrs) {

@@ -154,13 +154,16 @@ public class ParticleCircleView extends View {
       }
 
 
+      private ObjectAnimator objectAnimator;
+
       /**
-       * One turn every 15 s at constant speed, restarting from 0 forever. Each call starts another
-       * animator.
+       * One turn every 15 s at constant speed, restarting from 0 forever. A new call replaces the
+       * running animator; it pauses while the view is off the window.
        */
       public void startAnimation(){
 
-            ObjectAnimator objectAnimator=ObjectAnimator.ofFloat(this,
+            if (objectAnimator != null) objectAnimator.cancel();
+            objectAnimator=ObjectAnimator.ofFloat(this,
                     "currentRadian", 0f, (float) (2f*Math.PI));
 
             objectAnimator.setDuration(15000);
@@ -168,6 +171,18 @@ public class ParticleCircleView extends View {
             objectAnimator.setRepeatMode(ObjectAnimator.RESTART);
             objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             objectAnimator.start();
+      }
+
+      @Override
+      protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (objectAnimator != null) objectAnimator.resume();
+      }
+
+      @Override
+      protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            if (objectAnimator != null) objectAnimator.pause();
       }
 
       @Override

@@ -54,11 +54,12 @@ public class SearchCircleView extends View{
 
     /**
      * The animator finds this setter through the "progress" property name. The previous value is
-     * kept so that onDraw moves the rings by the step between the two values.
+     * kept so that the rings move by the step between the two values, once per step.
      */
     public void setProgress(float progress){
         this.lastProgress=this.progress;
         this.progress=progress;
+        caculateRadius();
         invalidate();
     }
 
@@ -149,9 +150,6 @@ public class SearchCircleView extends View{
         canvas.drawArc(getWidth()/2-centerCircleRadius,getHeight()/2-centerCircleRadius,
                 getWidth()/2+centerCircleRadius,getHeight()/2+centerCircleRadius,-90,progress,false,centerArcPaint);
 
-        // The radii advance on every draw by the last progress step. A redraw without a new
-        // progress moves the rings again.
-        caculateRadius();
         drawCircle(canvas,firstRadius,firstPaint);
         drawCircle(canvas,secondRadius,secondPaint);
         drawCircle(canvas,thirdRadius,thirdPaint);

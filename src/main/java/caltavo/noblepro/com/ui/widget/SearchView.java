@@ -97,12 +97,18 @@ public class SearchView extends View {
     }
 
 
+    private ObjectAnimator animator1, animator2;
+
     /**
-     * Each call creates a new pair of endlessly repeating animators. No reference is kept, so this
-     * class cannot cancel them.
+     * Each call replaces the pair of endlessly repeating animators. They pause while the view is
+     * off the window.
      */
     public void startAnimation(){
-        ObjectAnimator animator1= ObjectAnimator.ofFloat(this,"bigCircleRadius",
+        if (animator1 != null) {
+            animator1.cancel();
+            animator2.cancel();
+        }
+        animator1= ObjectAnimator.ofFloat(this,"bigCircleRadius",
                 new float[]{bigCirclMaxRadius,bigCircleMinRadius});
         animator1.setDuration(1000);
         animator1.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -110,7 +116,7 @@ public class SearchView extends View {
         animator1.setRepeatCount(ObjectAnimator.INFINITE);
         animator1.start();
 
-        ObjectAnimator animator2= ObjectAnimator.ofFloat(this,"smallCircleRadius",
+        animator2= ObjectAnimator.ofFloat(this,"smallCircleRadius",
                 new float[]{smallCircleMaxRadius,smallCircleMinRadius});
         // The periods are 1000 and 1400ms with reversal, so the two rings come back into the same
         // phase only every 14 s.
@@ -120,6 +126,24 @@ public class SearchView extends View {
         animator2.setRepeatCount(ObjectAnimator.INFINITE);
         animator2.start();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator1 != null) {
+            animator1.resume();
+            animator2.resume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator1 != null) {
+            animator1.pause();
+            animator2.pause();
+        }
     }
 
 
