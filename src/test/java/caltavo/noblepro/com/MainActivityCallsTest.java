@@ -72,13 +72,9 @@ public class MainActivityCallsTest extends Hosted {
     public void a2dpPlayingIsFalseUntilBasicInfoNamesTheEarbuds() {
         earbuds.silent.add(166);
         earbuds.playing = true;
-        host.firstLaunch(false);
-        host.start();
-        host.waitFor(7);
-        host.tap("tv_connect");
-        host.waitFor(1);
-        assertTrue(host.activity().isBleConnected());
-        assertFalse(host.activity().isA2dpPlaying());
+        MainActivity activity = connect();
+        assertTrue(activity.isBleConnected());
+        assertFalse(activity.isA2dpPlaying());
     }
 
     @Test
