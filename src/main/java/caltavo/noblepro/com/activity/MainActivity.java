@@ -54,6 +54,7 @@ import caltavo.noblepro.com.repository.connection.Device;
 import caltavo.noblepro.com.repository.deviceinfo.DeviceInformationRepository;
 import caltavo.noblepro.com.repository.deviceinfo.InfoReason;
 import caltavo.noblepro.com.repository.upgrade.UpgradeRepository;
+import caltavo.noblepro.com.ui.adapter.bean.WidgetType;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -341,7 +342,8 @@ public class MainActivity extends ServiceActivity {
         // The home cards and the EQ slots are read from these records, so they are stored once.
         if (SharePreferenHelper.isFirstTimeSetEq(this)) {
             WidgetListBean widgets = new WidgetListBean();
-            widgets.setTypes(new int[]{1, 3, 2, 4, 5, 7, 6});
+            widgets.setTypes(new int[]{WidgetType.ANC_WIDGET, WidgetType.ENC_WIDGET, WidgetType.MASTERGAIN_WIDGET,
+                    WidgetType.SENSOR_WIDGET, WidgetType.EQ_WIDGET, WidgetType.GAME_WIDGET, WidgetType.BUTTON_SETTING_WIDGET});
             SharePreferenHelper.saveWidgetRecord(this, JSON.toJSONString(widgets));
             EqRecordBean eqRecord = new EqRecordBean();
             eqRecord.setRecords(new EqSetting[]{new EqSetting(), new EqSetting(), new EqSetting()});

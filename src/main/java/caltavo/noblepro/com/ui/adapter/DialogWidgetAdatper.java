@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import caltavo.noblepro.com.R;
 import caltavo.noblepro.com.ui.adapter.bean.WidgetBean;
+import caltavo.noblepro.com.ui.adapter.bean.WidgetType;
 
 import java.util.List;
 
@@ -42,20 +43,20 @@ public class DialogWidgetAdatper extends RecyclerView.Adapter implements View.On
         // The view type comes from WidgetBean.getViewType(). Only 1 to 7 are mapped here, and the
         // order of the cases has no effect.
         switch (viewType) {
-            case 1:
+            case WidgetType.ANC_WIDGET:
                 return new AncViewHolder(inflater.inflate(R.layout.layout_anc, viewGroup, false));
-            case 2:
+            case WidgetType.MASTERGAIN_WIDGET:
                 return new MasterGainViewHolder(inflater.inflate(R.layout.layout_master_gain, viewGroup, false));
-            case 3:
+            case WidgetType.ENC_WIDGET:
                 return new ENCViewHolder(inflater.inflate(R.layout.layout_enc, viewGroup, false));
-            case 7:
+            case WidgetType.GAME_WIDGET:
                 return new GameViewHolder(inflater.inflate(R.layout.layout_game, viewGroup, false));
-            case 6:
+            case WidgetType.BUTTON_SETTING_WIDGET:
                 return new BtnSettingViewHolder(inflater.inflate(R.layout.layout_button, viewGroup, false));
-            case 4:
+            case WidgetType.SENSOR_WIDGET:
                 return new SensorViewHolder(inflater.inflate(R.layout.layout_sensor, viewGroup, false));
 
-            case 5:
+            case WidgetType.EQ_WIDGET:
                 return new EqViewHolder(inflater.inflate(R.layout.layout_eq, viewGroup, false));
             default:
                 return null;
@@ -68,7 +69,7 @@ public class DialogWidgetAdatper extends RecyclerView.Adapter implements View.On
         // this position.
         int value = getItemViewType(position);
         switch (value) {
-            case 7: {
+            case WidgetType.GAME_WIDGET: {
                 GameViewHolder holder = (GameViewHolder) viewHolder;
                 // Layout params are recomputed on every bind, so a change in screen width is
                 // picked up the next time the item is bound.
@@ -96,7 +97,7 @@ public class DialogWidgetAdatper extends RecyclerView.Adapter implements View.On
                 }
                 break;
             }
-            case 6: {
+            case WidgetType.BUTTON_SETTING_WIDGET: {
                 BtnSettingViewHolder holder = (BtnSettingViewHolder) viewHolder;
                 holder.initialParams(mContext);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +116,7 @@ public class DialogWidgetAdatper extends RecyclerView.Adapter implements View.On
                 }
                 break;
             }
-            case 4: {
+            case WidgetType.SENSOR_WIDGET: {
                 SensorViewHolder holder = (SensorViewHolder) viewHolder;
                 holder.initialParams(mContext);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +135,7 @@ public class DialogWidgetAdatper extends RecyclerView.Adapter implements View.On
                 }
                 break;
             }
-            case 5: {
+            case WidgetType.EQ_WIDGET: {
                 EqViewHolder holder = (EqViewHolder) viewHolder;
                 holder.initialParams(mContext);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +154,7 @@ public class DialogWidgetAdatper extends RecyclerView.Adapter implements View.On
                 }
                 break;
             }
-            case 1: {
+            case WidgetType.ANC_WIDGET: {
                 AncViewHolder holder = (AncViewHolder) viewHolder;
                 holder.initialParams(mContext);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +174,7 @@ public class DialogWidgetAdatper extends RecyclerView.Adapter implements View.On
 
                 break;
             }
-            case 2: {
+            case WidgetType.MASTERGAIN_WIDGET: {
                 MasterGainViewHolder holder = (MasterGainViewHolder) viewHolder;
                 holder.initialParams(mContext);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +194,7 @@ public class DialogWidgetAdatper extends RecyclerView.Adapter implements View.On
                 }
                 break;
             }
-            case 3: {
+            case WidgetType.ENC_WIDGET: {
                 ENCViewHolder holder = (ENCViewHolder) viewHolder;
                 holder.initialParams(mContext);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

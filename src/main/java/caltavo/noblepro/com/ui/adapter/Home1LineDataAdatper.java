@@ -23,6 +23,7 @@ import caltavo.noblepro.com.ui.adapter.bean.GameBean;
 import caltavo.noblepro.com.ui.adapter.bean.MasterGainBean;
 import caltavo.noblepro.com.ui.adapter.bean.SensorBean;
 import caltavo.noblepro.com.ui.adapter.bean.WidgetBean;
+import caltavo.noblepro.com.ui.adapter.bean.WidgetType;
 import caltavo.noblepro.com.util.StringUtil;
 
 import java.util.List;
@@ -56,19 +57,19 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType){
-            case 2:
+            case WidgetType.MASTERGAIN_WIDGET:
                 return new MasterGainViewHolder(inflater.inflate(R.layout.layout_master_gain1,parent,false));
-            case 1:
+            case WidgetType.ANC_WIDGET:
                 return new AncViewHolder(inflater.inflate(R.layout.layout_anc1,parent,false));
-            case 3:
+            case WidgetType.ENC_WIDGET:
                 return new ENCViewHolder(inflater.inflate(R.layout.layout_enc1,parent,false));
-            case 5:
+            case WidgetType.EQ_WIDGET:
                 return new EqViewHolder(inflater.inflate(R.layout.layout_eq1,parent,false));
-            case 4:
+            case WidgetType.SENSOR_WIDGET:
                 return  new SensorViewHolder(inflater.inflate(R.layout.layout_sensor1,parent,false));
-            case 6:
+            case WidgetType.BUTTON_SETTING_WIDGET:
                 return new BtnSettingViewHolder(inflater.inflate(R.layout.layout_button1,parent,false));
-            case 7:
+            case WidgetType.GAME_WIDGET:
                 return  new GameViewHolder(inflater.inflate(R.layout.layout_game1,parent,false));
         }
         return null;
@@ -93,7 +94,7 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
         // whose view type does not match its class fails the cast.
         int viewType = getItemViewType(position);
         switch (viewType){
-            case 2:
+            case WidgetType.MASTERGAIN_WIDGET:
                 final MasterGainViewHolder masterGainViewHolder = (MasterGainViewHolder) holder;
                 masterGainViewHolder.initialParams(mContext);
                 masterGainViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +102,7 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                     public void onClick(View v) {
                         // Delete looks the index up by type at click time. The position given to
                         // bind goes stale once cards are swapped or removed.
-                        onItemMoved(getPositionByType(2));
+                        onItemMoved(getPositionByType(WidgetType.MASTERGAIN_WIDGET));
                     }
                 });
                 MasterGainBean masterGainBean = (MasterGainBean) datas.get(position);
@@ -112,13 +113,13 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 masterGainViewHolder.ivAdd.setOnClickListener(this);
 
                 break;
-            case 1:
+            case WidgetType.ANC_WIDGET:
                 final AncViewHolder ancViewHolder = (AncViewHolder) holder;
                 ancViewHolder.initialParams(mContext);
                 ancViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemMoved(getPositionByType(1));
+                        onItemMoved(getPositionByType(WidgetType.ANC_WIDGET));
                     }
                 });
                 AncBean ancBean = (AncBean) datas.get(position);
@@ -142,13 +143,13 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 ancViewHolder.swAnc.setChecked(ancBean.isAncOn());
                 ancViewHolder.swAnc.setOnCheckedChangeListener(this);
                 break;
-            case 3:
+            case WidgetType.ENC_WIDGET:
                 final ENCViewHolder encViewHolder = (ENCViewHolder) holder;
                 encViewHolder.initialParams(mContext);
                 encViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemMoved(getPositionByType(3));
+                        onItemMoved(getPositionByType(WidgetType.ENC_WIDGET));
                     }
                 });
                 EncBean encBean = (EncBean) datas.get(position);
@@ -174,13 +175,13 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 encViewHolder.tvS.setOnClickListener(this);
                 encViewHolder.ivPlayPause.setOnClickListener(this);
                 break;
-            case 4:
+            case WidgetType.SENSOR_WIDGET:
                 final SensorViewHolder sensorViewHolder = (SensorViewHolder) holder;
                 sensorViewHolder.initialParams(mContext);
                 sensorViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemMoved(getPositionByType(4));
+                        onItemMoved(getPositionByType(WidgetType.SENSOR_WIDGET));
                     }
                 });
                 SensorBean sensorBean = (SensorBean) datas.get(position);
@@ -190,13 +191,13 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 sensorViewHolder.tvOff.setOnClickListener(this);
                 sensorViewHolder.tvOn.setOnClickListener(this);
                 break;
-            case 5:
+            case WidgetType.EQ_WIDGET:
                 final EqViewHolder eqViewHolder = (EqViewHolder) holder;
                 eqViewHolder.initialParams(mContext);
                 eqViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemMoved(getPositionByType(5));
+                        onItemMoved(getPositionByType(WidgetType.EQ_WIDGET));
                     }
                 });
                 EQSettingBean eqSettingBean = (EQSettingBean) datas.get(position);
@@ -208,13 +209,13 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 eqViewHolder.tvSetting.setText(mContext.getResources().getString(R.string.setting)+(eqSettingBean.getSelectedIndex()+1));
                 eqViewHolder.swEq.setOnCheckedChangeListener(this);
                 break;
-            case 6:
+            case WidgetType.BUTTON_SETTING_WIDGET:
                 final  BtnSettingViewHolder btnSettingViewHolder = (BtnSettingViewHolder) holder;
                 btnSettingViewHolder.initialParams(mContext);
                 btnSettingViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemMoved(getPositionByType(6));
+                        onItemMoved(getPositionByType(WidgetType.BUTTON_SETTING_WIDGET));
                     }
                 });
                 ButtonSettingBean buttonSettingBean = (ButtonSettingBean) datas.get(position);
@@ -226,13 +227,13 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                     btnSettingViewHolder.tvLeftDouble.setText(StringUtil.getTextByFunction(buttonSettingBean.getConfig().getLeftDoubleClick(), mContext));
                 }
                 break;
-            case 7:
+            case WidgetType.GAME_WIDGET:
                 final  GameViewHolder gameViewHolder = (GameViewHolder) holder;
                 gameViewHolder.initialParams(mContext);
                 gameViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemMoved(getPositionByType(7));
+                        onItemMoved(getPositionByType(WidgetType.GAME_WIDGET));
                     }
                 });
                 GameBean gameBean = (GameBean) datas.get(position);
@@ -480,7 +481,7 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
         switch (v.getId()){
 
             case R.id.iv_minus:
-                int  position  = getPositionByType(2);
+                int  position  = getPositionByType(WidgetType.MASTERGAIN_WIDGET);
                 MasterGainBean masterGainBean = (MasterGainBean)datas.get(position);
                 // Gain ranges from -12 to 0
                 if (masterGainBean.getGain() == -12) {
@@ -493,7 +494,7 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 notifyDataSetChanged();
                 break;
             case R.id.iv_plus:
-                 position  = getPositionByType(2);
+                 position  = getPositionByType(WidgetType.MASTERGAIN_WIDGET);
                  masterGainBean = (MasterGainBean)datas.get(position);
                 // Stops at 0, the top of the range.
                 if (masterGainBean.getGain() == 0) {
@@ -504,7 +505,7 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 notifyDataSetChanged();
                 break;
             case R.id.tv_anc_s:
-                position  = getPositionByType(1);
+                position  = getPositionByType(WidgetType.ANC_WIDGET);
                 AncBean ancBean = (AncBean)datas.get(position);
                 ancBean.setAncLevel(1);
                 // ANC levels are reported as bytes: S is 1, M is 2, L is 3, matching the selection
@@ -513,21 +514,21 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 notifyDataSetChanged();
                 break;
             case R.id.tv_anc_l:
-                position  = getPositionByType(1);
+                position  = getPositionByType(WidgetType.ANC_WIDGET);
                 ancBean = (AncBean)datas.get(position);
                 ancBean.setAncLevel(3);
                 onWidgetClickListener.onAncLevelSelected((byte) 3);
                 notifyDataSetChanged();
                 break;
             case R.id.tv_anc_m:
-                position  = getPositionByType(1);
+                position  = getPositionByType(WidgetType.ANC_WIDGET);
                 ancBean = (AncBean)datas.get(position);
                 ancBean.setAncLevel(2);
                 onWidgetClickListener.onAncLevelSelected((byte) 2);
                 notifyDataSetChanged();
                 break;
             case R.id.tv_enc_s:
-                position  = getPositionByType(3);
+                position  = getPositionByType(WidgetType.ENC_WIDGET);
                 EncBean encBean = (EncBean)datas.get(position);
                 encBean.setEncLevel(1);
                 // ENC levels use the same 1 to 3 numbering as ANC, but are reported as int.
@@ -535,21 +536,21 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 notifyDataSetChanged();
                 break;
             case R.id.tv_enc_l:
-                position  = getPositionByType(3);
+                position  = getPositionByType(WidgetType.ENC_WIDGET);
                 encBean = (EncBean)datas.get(position);
                 encBean.setEncLevel(3);
                 onWidgetClickListener.onEncLevelSelected(3);
                 notifyDataSetChanged();
                 break;
             case R.id.tv_enc_m:
-                position  = getPositionByType(3);
+                position  = getPositionByType(WidgetType.ENC_WIDGET);
                 encBean = (EncBean)datas.get(position);
                 encBean.setEncLevel(2);
                 onWidgetClickListener.onEncLevelSelected(2);
                 notifyDataSetChanged();
                 break;
             case R.id.iv_play_pause:
-                position  = getPositionByType(3);
+                position  = getPositionByType(WidgetType.ENC_WIDGET);
                 encBean = (EncBean)datas.get(position);
                 // Toggles first, then reports the new state. The rebind swaps the icon to match.
                 encBean.setPlaying(!encBean.isPlaying());
@@ -557,7 +558,7 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 notifyDataSetChanged();
                 break;
             case R.id.tv_sensor_on:
-                position  = getPositionByType(4);
+                position  = getPositionByType(WidgetType.SENSOR_WIDGET);
                 SensorBean sensorBean = (SensorBean)datas.get(position);
                 // Sets the stored state before rebinding so the on and off tabs flip together.
                 sensorBean.setOpened(true);
@@ -565,14 +566,14 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 notifyDataSetChanged();
                 break;
             case R.id.tv_sensor_off:
-                position  = getPositionByType(4);
+                position  = getPositionByType(WidgetType.SENSOR_WIDGET);
                 sensorBean = (SensorBean)datas.get(position);
                 sensorBean.setOpened(false);
                 onWidgetClickListener.onSensorChanged(false);
                 notifyDataSetChanged();
                 break;
             case R.id.iv_game:
-                position  = getPositionByType(7);
+                position  = getPositionByType(WidgetType.GAME_WIDGET);
                 GameBean gameBean = (GameBean)datas.get(position);
                 // Choosing game turns multi off. The rebind then selects the game icon only.
                 gameBean.setMultiOn(false);
@@ -580,7 +581,7 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
                 notifyDataSetChanged();
                 break;
             case R.id.iv_multi:
-                position  = getPositionByType(7);
+                position  = getPositionByType(WidgetType.GAME_WIDGET);
                 gameBean = (GameBean)datas.get(position);
                 gameBean.setMultiOn(true);
                 onWidgetClickListener.onMultiChanged(true);
@@ -598,21 +599,21 @@ public class Home1LineDataAdatper  extends RecyclerView.Adapter implements OnIte
         switch (buttonView.getId()){
 
             case R.id.sw_anc:
-                int  position  = getPositionByType(1);
+                int  position  = getPositionByType(WidgetType.ANC_WIDGET);
                 AncBean ancBean = (AncBean)datas.get(position);
                 ancBean.setAncOn(isChecked);
                 onWidgetClickListener.onAncOn(isChecked);
                 notifyDataSetChanged();
                 break;
             case R.id.sw_enc:
-                 position  = getPositionByType(3);
+                 position  = getPositionByType(WidgetType.ENC_WIDGET);
                  EncBean encBean = (EncBean)datas.get(position);
                 encBean.setOn(isChecked);
                 onWidgetClickListener.onEncOn(isChecked);
                 notifyDataSetChanged();
                 break;
             case R.id.sw_eq:
-                position  = getPositionByType(5);
+                position  = getPositionByType(WidgetType.EQ_WIDGET);
                 EQSettingBean eqSettingBean = (EQSettingBean)datas.get(position);
                 eqSettingBean.setEqOn(isChecked);
                 onWidgetClickListener.onEqChanger(isChecked);

@@ -24,6 +24,7 @@ import caltavo.noblepro.com.ui.adapter.bean.GameBean;
 import caltavo.noblepro.com.ui.adapter.bean.MasterGainBean;
 import caltavo.noblepro.com.ui.adapter.bean.SensorBean;
 import caltavo.noblepro.com.ui.adapter.bean.WidgetBean;
+import caltavo.noblepro.com.ui.adapter.bean.WidgetType;
 import caltavo.noblepro.com.util.StringUtil;
 
 import java.util.List;
@@ -65,25 +66,25 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 1:
+            case WidgetType.ANC_WIDGET:
                 holder = new AncViewHolder(inflater.inflate(R.layout.layout_anc, parent, false));
                 break;
-            case 2:
+            case WidgetType.MASTERGAIN_WIDGET:
                 holder = new MasterGainViewHolder(inflater.inflate(R.layout.layout_master_gain, parent, false));
                 break;
-            case 3:
+            case WidgetType.ENC_WIDGET:
                 holder = new ENCViewHolder(inflater.inflate(R.layout.layout_enc, parent, false));
                 break;
-            case 4:
+            case WidgetType.SENSOR_WIDGET:
                 holder = new SensorViewHolder(inflater.inflate(R.layout.layout_sensor, parent, false));
                 break;
-            case 5:
+            case WidgetType.EQ_WIDGET:
                 holder = new EqViewHolder(inflater.inflate(R.layout.layout_eq, parent, false));
                 break;
-            case 6:
+            case WidgetType.BUTTON_SETTING_WIDGET:
                 holder = new BtnSettingViewHolder(inflater.inflate(R.layout.layout_button, parent, false));
                 break;
-            case 7:
+            case WidgetType.GAME_WIDGET:
                 holder = new GameViewHolder(inflater.inflate(R.layout.layout_game, parent, false));
                 break;
         }
@@ -111,7 +112,7 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (getItemViewType(position)) {
-            case 1:
+            case WidgetType.ANC_WIDGET:
                 AncViewHolder ancViewHolder = (AncViewHolder) holder;
                 ancViewHolder.initialParams(mContext);
                 ancViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +121,7 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                         // The index is looked up again at click time instead of using the captured
                         // position. notifyItemMoved and notifyItemRemoved do not rebind the other
                         // cards, so a captured position can be out of date after a swap or delete.
-                        onItemMoved(getPositionByType(1));
+                        onItemMoved(getPositionByType(WidgetType.ANC_WIDGET));
                     }
                 });
 
@@ -148,13 +149,13 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 ancViewHolder.tvM.setOnClickListener(this);
                 ancViewHolder.tvS.setOnClickListener(this);
                 break;
-            case 2:
+            case WidgetType.MASTERGAIN_WIDGET:
                 MasterGainViewHolder masterGainViewHolder = (MasterGainViewHolder) holder;
                 masterGainViewHolder.initialParams(mContext);
                 masterGainViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemMoved(getPositionByType(2));
+                        onItemMoved(getPositionByType(WidgetType.MASTERGAIN_WIDGET));
                     }
                 });
                 MasterGainBean masterGainBean = (MasterGainBean) datas.get(position);
@@ -164,13 +165,13 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 masterGainViewHolder.ivReduce.setOnClickListener(this);
                 masterGainViewHolder.ivAdd.setOnClickListener(this);
                 break;
-            case 3:
+            case WidgetType.ENC_WIDGET:
                 ENCViewHolder encViewHolder = (ENCViewHolder) holder;
                 encViewHolder.initialParams(mContext);
                 encViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemMoved(getPositionByType(3));
+                        onItemMoved(getPositionByType(WidgetType.ENC_WIDGET));
                     }
                 });
                 EncBean bean = (EncBean) datas.get(position);
@@ -195,13 +196,13 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 encViewHolder.tvS.setOnClickListener(this);
                 encViewHolder.ivPlayPause.setOnClickListener(this);
                 break;
-            case 4:
+            case WidgetType.SENSOR_WIDGET:
                 SensorViewHolder sensorViewHolder = (SensorViewHolder) holder;
                 sensorViewHolder.initialParams(mContext);
                 sensorViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemMoved(getPositionByType(4));
+                        onItemMoved(getPositionByType(WidgetType.SENSOR_WIDGET));
                     }
                 });
                 SensorBean sensorBean = (SensorBean) datas.get(position);
@@ -210,13 +211,13 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 sensorViewHolder.tvOff.setOnClickListener(this);
                 sensorViewHolder.tvOn.setOnClickListener(this);
                 break;
-            case 5:
+            case WidgetType.EQ_WIDGET:
                 EqViewHolder eqViewHolder = (EqViewHolder) holder;
                 eqViewHolder.initialParams(mContext);
                 eqViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemMoved(getPositionByType(5));
+                        onItemMoved(getPositionByType(WidgetType.EQ_WIDGET));
                     }
                 });
 
@@ -229,13 +230,13 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 eqViewHolder.tvSetting.setText(mContext.getResources().getString(R.string.setting) + (eqBean.getSelectedIndex() + 1));
                 eqViewHolder.swEq.setOnCheckedChangeListener(this);
                 break;
-            case 6:
+            case WidgetType.BUTTON_SETTING_WIDGET:
                 BtnSettingViewHolder btnSettingViewHolder = (BtnSettingViewHolder) holder;
                 btnSettingViewHolder.initialParams(mContext);
                 btnSettingViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemMoved(getPositionByType(6));
+                        onItemMoved(getPositionByType(WidgetType.BUTTON_SETTING_WIDGET));
                     }
                 });
                 ButtonSettingBean buttonSettingBean = (ButtonSettingBean) datas.get(position);
@@ -248,13 +249,13 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                     btnSettingViewHolder.tvLeftDouble.setText(StringUtil.getTextByFunction(buttonSettingBean.getConfig().getLeftDoubleClick(), mContext));
                 }
                 break;
-            case 7:
+            case WidgetType.GAME_WIDGET:
                 GameViewHolder gameViewHolder = (GameViewHolder) holder;
                 gameViewHolder.initialParams(mContext);
                 gameViewHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemMoved(getPositionByType(7));
+                        onItemMoved(getPositionByType(WidgetType.GAME_WIDGET));
                     }
                 });
                 GameBean gameBean = (GameBean) datas.get(position);
@@ -338,7 +339,7 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_minus:
-                int masterIndex = getPositionByType(2);
+                int masterIndex = getPositionByType(WidgetType.MASTERGAIN_WIDGET);
                 MasterGainBean masterGainBean = (MasterGainBean) datas.get(masterIndex);
                 // Gain moves in steps of 1 between -12 and 0. At -12, minus does nothing, with no
                 // callback and no rebind. The equality check assumes the stored gain never leaves
@@ -349,7 +350,7 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 notifyDataSetChanged();
                 break;
             case R.id.iv_plus:
-                int masterIndex1 = getPositionByType(2);
+                int masterIndex1 = getPositionByType(WidgetType.MASTERGAIN_WIDGET);
                 MasterGainBean masterGainBean1 = (MasterGainBean) datas.get(masterIndex1);
                 // At 0, plus does nothing. From -1, one press reaches 0 and reports 0.
                 if(masterGainBean1.getGain() == 0) return;
@@ -358,21 +359,21 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 notifyDataSetChanged();
                 break;
             case R.id.iv_multi:
-                int gameIndex3 = getPositionByType(7);
+                int gameIndex3 = getPositionByType(WidgetType.GAME_WIDGET);
                 GameBean gameBean = (GameBean) datas.get(gameIndex3);
                 gameBean.setMultiOn(true);
                 onWidgetClickListener.onMultiChanged(true);
                 notifyDataSetChanged();
                 break;
             case R.id.iv_game:
-                int gameIndex4 = getPositionByType(7);
+                int gameIndex4 = getPositionByType(WidgetType.GAME_WIDGET);
                 GameBean gameBean2 = (GameBean) datas.get(gameIndex4);
                 gameBean2.setMultiOn(false);
                 onWidgetClickListener.onMultiChanged(false);
                 notifyDataSetChanged();
                 break;
             case R.id.tv_anc_l:
-                int ancIndex = getPositionByType(1);
+                int ancIndex = getPositionByType(WidgetType.ANC_WIDGET);
                 AncBean ab = (AncBean) datas.get(ancIndex);
                 // The ANC level is passed to the listener as a byte, while ENC levels below go as
                 // int. The codes are the same: 0x03, 0x02, 0x01.
@@ -381,42 +382,42 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 notifyDataSetChanged();
                 break;
             case R.id.tv_anc_m:
-                ancIndex = getPositionByType(1);
+                ancIndex = getPositionByType(WidgetType.ANC_WIDGET);
                 ab = (AncBean) datas.get(ancIndex);
                 ab.setAncLevel(0x02);
                 onWidgetClickListener.onAncLevelSelected((byte) 0x02);
                 notifyDataSetChanged();
                 break;
             case R.id.tv_anc_s:
-                ancIndex = getPositionByType(1);
+                ancIndex = getPositionByType(WidgetType.ANC_WIDGET);
                 ab = (AncBean) datas.get(ancIndex);
                 ab.setAncLevel(0x01);
                 onWidgetClickListener.onAncLevelSelected((byte) 0x01);
                 notifyDataSetChanged();
                 break;
             case R.id.tv_enc_l:
-                int encIndex = getPositionByType(3);
+                int encIndex = getPositionByType(WidgetType.ENC_WIDGET);
                 EncBean eb = (EncBean) datas.get(encIndex);
                 eb.setEncLevel(0x03);
                 onWidgetClickListener.onEncLevelSelected(0x03);
                 notifyDataSetChanged();
                 break;
             case R.id.tv_enc_m:
-                encIndex = getPositionByType(3);
+                encIndex = getPositionByType(WidgetType.ENC_WIDGET);
                 eb = (EncBean) datas.get(encIndex);
                 eb.setEncLevel(0x02);
                 onWidgetClickListener.onEncLevelSelected(0x02);
                 notifyDataSetChanged();
                 break;
             case R.id.tv_enc_s:
-                encIndex = getPositionByType(3);
+                encIndex = getPositionByType(WidgetType.ENC_WIDGET);
                 eb = (EncBean) datas.get(encIndex);
                 eb.setEncLevel(0x01);
                 onWidgetClickListener.onEncLevelSelected(0x01);
                 notifyDataSetChanged();
                 break;
             case R.id.iv_play_pause:
-                encIndex = getPositionByType(3);
+                encIndex = getPositionByType(WidgetType.ENC_WIDGET);
                 eb = (EncBean) datas.get(encIndex);
                 // Toggles first, then reports the new state. A press while playing reports false.
                 eb.setPlaying(!eb.isPlaying());
@@ -424,14 +425,14 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 notifyDataSetChanged();
                 break;
             case R.id.tv_sensor_on:
-                int sensorIndex = getPositionByType(4);
+                int sensorIndex = getPositionByType(WidgetType.SENSOR_WIDGET);
                 SensorBean sb = (SensorBean) datas.get(sensorIndex);
                 sb.setOpened(true);
                 onWidgetClickListener.onSensorChanged(true);
                 notifyDataSetChanged();
                 break;
             case R.id.tv_sensor_off:
-                sensorIndex = getPositionByType(4);
+                sensorIndex = getPositionByType(WidgetType.SENSOR_WIDGET);
                 sb = (SensorBean) datas.get(sensorIndex);
                 sb.setOpened(false);
                 onWidgetClickListener.onSensorChanged(false);
@@ -447,21 +448,21 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         switch (compoundButton.getId()) {
             case R.id.sw_anc:
-                int index = getPositionByType(1);
+                int index = getPositionByType(WidgetType.ANC_WIDGET);
                 AncBean bean = (AncBean) datas.get(index);
                 bean.setAncOn(b);
                 onWidgetClickListener.onAncOn(b);
                 notifyDataSetChanged();
                 break;
             case R.id.sw_enc:
-                index = getPositionByType(3);
+                index = getPositionByType(WidgetType.ENC_WIDGET);
                 EncBean encBean = (EncBean) datas.get(index);
                 encBean.setOn(b);
                 onWidgetClickListener.onEncOn(b);
                 notifyDataSetChanged();
                 break;
             case R.id.sw_eq:
-                index = getPositionByType(5);
+                index = getPositionByType(WidgetType.EQ_WIDGET);
                 EQSettingBean eqSettingBean = (EQSettingBean) datas.get(index);
                 eqSettingBean.setEqOn(b);
                 onWidgetClickListener.onEqChanger(b);

@@ -57,6 +57,7 @@ import caltavo.noblepro.com.ui.adapter.bean.GameBean;
 import caltavo.noblepro.com.ui.adapter.bean.MasterGainBean;
 import caltavo.noblepro.com.ui.adapter.bean.SensorBean;
 import caltavo.noblepro.com.ui.adapter.bean.WidgetBean;
+import caltavo.noblepro.com.ui.adapter.bean.WidgetType;
 import caltavo.noblepro.com.ui.widget.WhiteBatteryView;
 import caltavo.noblepro.com.util.EventListener;
 import caltavo.noblepro.com.util.FragmentUtil;
@@ -269,38 +270,38 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         int[] types = wlb.getTypes();
         for (int i = 0; i < types.length; i++) {
             switch (types[i]) {
-                case 1:
+                case WidgetType.ANC_WIDGET:
                     AncBean ancBean = new AncBean(getAct().getaLevel());
                     ancBean.setAncOn(getAct().isAncON());
                     datas.add(ancBean);
                     break;
-                case 2:
+                case WidgetType.MASTERGAIN_WIDGET:
                     MasterGainBean masterGainBean = new MasterGainBean();
                     masterGainBean.setGain(getAct().fetchMasterGain());
                     datas.add(masterGainBean);
                     break;
-                case 3:
+                case WidgetType.ENC_WIDGET:
                     EncBean encBean = new EncBean();
                     encBean.setEncLevel(getAct().geteLevel());
                     encBean.setOn(getAct().isENCON());
                     encBean.setPlaying(getAct().isEncModeOn());
                     datas.add(encBean);
                     break;
-                case 4:
+                case WidgetType.SENSOR_WIDGET:
                     SensorBean sensorBean = new SensorBean(getAct().isSensorOn());
                     datas.add(sensorBean);
                     break;
-                case 5:
+                case WidgetType.EQ_WIDGET:
                     EQSettingBean eqSettingBean = new EQSettingBean();
                     eqSettingBean.setSelectedIndex(SharePreferenHelper.getSelectEqIndex(getContext()));
                     eqSettingBean.setEqOn(SharePreferenHelper.isEqOn(getContext()));
                     datas.add(eqSettingBean);
                     break;
-                case 6:
+                case WidgetType.BUTTON_SETTING_WIDGET:
                     ButtonSettingBean buttonSettingBean = new ButtonSettingBean(getAct().fetchKeyConfig());
                     datas.add(buttonSettingBean);
                     break;
-                case 7:
+                case WidgetType.GAME_WIDGET:
                     GameBean gameBean = new GameBean(getAct().isMultiOn());
                     datas.add(gameBean);
                     break;
@@ -322,31 +323,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     void seteAddRvData() {
         dialogDatas.clear();
-        if (getPositionByType(3) == -1) {
+        if (getPositionByType(WidgetType.ENC_WIDGET) == -1) {
             EncBean encBean = new EncBean();
             dialogDatas.add(encBean);
         }
-        if (getPositionByType(2) == -1) {
+        if (getPositionByType(WidgetType.MASTERGAIN_WIDGET) == -1) {
             MasterGainBean masterGainBean = new MasterGainBean();
             dialogDatas.add(masterGainBean);
         }
-        if (getPositionByType(7) == -1) {
+        if (getPositionByType(WidgetType.GAME_WIDGET) == -1) {
             GameBean gameBean = new GameBean(false);
             dialogDatas.add(gameBean);
         }
-        if (getPositionByType(5) == -1) {
+        if (getPositionByType(WidgetType.EQ_WIDGET) == -1) {
             EQSettingBean eqSettingBean = new EQSettingBean();
             dialogDatas.add(eqSettingBean);
         }
-        if (getPositionByType(1) == -1) {
+        if (getPositionByType(WidgetType.ANC_WIDGET) == -1) {
             AncBean ancBean = new AncBean(1);
             dialogDatas.add(ancBean);
         }
-        if (getPositionByType(4) == -1) {
+        if (getPositionByType(WidgetType.SENSOR_WIDGET) == -1) {
             SensorBean sensorBean = new SensorBean(false);
             dialogDatas.add(sensorBean);
         }
-        if (getPositionByType(6) == -1) {
+        if (getPositionByType(WidgetType.BUTTON_SETTING_WIDGET) == -1) {
             ButtonSettingBean buttonSettingBean = new ButtonSettingBean(getAct().fetchKeyConfig());
             dialogDatas.add(buttonSettingBean);
         }
@@ -752,43 +753,43 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // the same settings page, by "type" argument, as the matching row in onClick. For
             // example, widget 3 (enc) and the hear-through row both pass type 1.
             switch (position) {
-                case 1: {
+                case WidgetType.ANC_WIDGET: {
                     Bundle data = new Bundle();
                     data.putInt("type", 7);
                     gotoFragment(44547, data, null, true);
                 }
                 break;
-                case 2: {
+                case WidgetType.MASTERGAIN_WIDGET: {
                     Bundle data = new Bundle();
                     data.putInt("type", 4);
                     gotoFragment(44547, data, null, true);
                 }
                 break;
-                case 3: {
+                case WidgetType.ENC_WIDGET: {
                     Bundle data = new Bundle();
                     data.putInt("type", 1);
                     gotoFragment(44547, data, null, true);
                 }
                 break;
-                case 4: {
+                case WidgetType.SENSOR_WIDGET: {
                     Bundle data = new Bundle();
                     data.putInt("type", 8);
                     gotoFragment(44547, data, null, true);
                 }
                 break;
-                case 5: {
+                case WidgetType.EQ_WIDGET: {
                     Bundle data = new Bundle();
                     data.putInt("type", 5);
                     gotoFragment(44547, data, null, true);
                 }
                 break;
-                case 6: {
+                case WidgetType.BUTTON_SETTING_WIDGET: {
                     Bundle data = new Bundle();
                     data.putInt("type", 9);
                     gotoFragment(44547, data, null, true);
                 }
                 break;
-                case 7: {
+                case WidgetType.GAME_WIDGET: {
                     Bundle data = new Bundle();
                     data.putInt("type", 10);
                     gotoFragment(44547, data, null, true);
@@ -802,7 +803,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // Sends 1, which onGetANCEnc reads as ENC on. The ANC widget (type 1) is then re-read
             // from the activity, because both modes share this one status byte.
             getAct().setAncEncStatus(on ? (byte) 1 : (byte) 0);
-            int position = getPositionByType(1);
+            int position = getPositionByType(WidgetType.ANC_WIDGET);
             if (position != -1) {
                 AncBean bean = (AncBean) datas.get(position);
                 bean.setAncOn(getAct().isAncON());
@@ -822,7 +823,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // widget (type 3) from the activity, because both modes share one status byte and a
             // change to one can change the other.
             getAct().setAncEncStatus(on ? (byte) 2 : (byte) 0);
-            int position = getPositionByType(3);
+            int position = getPositionByType(WidgetType.ENC_WIDGET);
             if (position != -1) {
                 EncBean bean = (EncBean) datas.get(position);
                 bean.setOn(getAct().isENCON());
@@ -867,7 +868,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // the widget is switched back off, and nothing is saved or sent to the device.
             if (!getAct().isA2dpPlaying() && isON) {
                 Toast.makeText(getContext(), R.string.play_music, Toast.LENGTH_SHORT).show();
-                int position = getPositionByType(5);
+                int position = getPositionByType(WidgetType.EQ_WIDGET);
                 if (position != -1) {
                     EQSettingBean bean = (EQSettingBean) datas.get(position);
                     bean.setEqOn(false);
@@ -971,7 +972,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             // One reply byte drives both widgets: 1 means ENC on, 2 means ANC on and 0 turns both
             // off. So at most one of the two shows as on after this reply.
-            int encPos = getPositionByType(3);
+            int encPos = getPositionByType(WidgetType.ENC_WIDGET);
             if (encPos != -1) {
                 EncBean bean = (EncBean) datas.get(encPos);
                 bean.setOn(status == 1);
@@ -979,7 +980,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 oneLineAdapter.notifyDataSetChanged();
             }
 
-            int ancPos = getPositionByType(1);
+            int ancPos = getPositionByType(WidgetType.ANC_WIDGET);
             if (ancPos != -1) {
                 AncBean bean = (AncBean) datas.get(ancPos);
                 bean.setAncOn(status == 2);
@@ -991,8 +992,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onGetMultiStatus(boolean status) {
             super.onGetMultiStatus(status);
-            if (getPositionByType(7) != -1) {
-                ((GameBean) datas.get(getPositionByType(7))).setMultiOn(status);
+            if (getPositionByType(WidgetType.GAME_WIDGET) != -1) {
+                ((GameBean) datas.get(getPositionByType(WidgetType.GAME_WIDGET))).setMultiOn(status);
                 adatper.notifyDataSetChanged();
                 oneLineAdapter.notifyDataSetChanged();
             }
@@ -1001,8 +1002,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onGetMasterGain(int db) {
             super.onGetMasterGain(db);
-            if (getPositionByType(2) != -1) {
-                ((MasterGainBean) datas.get(getPositionByType(2))).setGain(db);
+            if (getPositionByType(WidgetType.MASTERGAIN_WIDGET) != -1) {
+                ((MasterGainBean) datas.get(getPositionByType(WidgetType.MASTERGAIN_WIDGET))).setGain(db);
                 adatper.notifyDataSetChanged();
                 oneLineAdapter.notifyDataSetChanged();
             }
@@ -1011,8 +1012,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onGetSensorStatus(boolean on) {
             super.onGetSensorStatus(on);
-            if (getPositionByType(4) != -1) {
-                ((SensorBean) datas.get(getPositionByType(4))).setOpened(on);
+            if (getPositionByType(WidgetType.SENSOR_WIDGET) != -1) {
+                ((SensorBean) datas.get(getPositionByType(WidgetType.SENSOR_WIDGET))).setOpened(on);
                 adatper.notifyDataSetChanged();
                 oneLineAdapter.notifyDataSetChanged();
             }
@@ -1021,8 +1022,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onGetAncLevel(int level) {
             super.onGetAncLevel(level);
-            if (getPositionByType(1) != -1) {
-                ((AncBean) datas.get(getPositionByType(1))).setAncLevel(level);
+            if (getPositionByType(WidgetType.ANC_WIDGET) != -1) {
+                ((AncBean) datas.get(getPositionByType(WidgetType.ANC_WIDGET))).setAncLevel(level);
                 adatper.notifyDataSetChanged();
                 oneLineAdapter.notifyDataSetChanged();
             }
@@ -1031,8 +1032,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onGetEncLevel(int level) {
             super.onGetEncLevel(level);
-            if (getPositionByType(3) != -1) {
-                ((EncBean) datas.get(getPositionByType(3))).setEncLevel(level);
+            if (getPositionByType(WidgetType.ENC_WIDGET) != -1) {
+                ((EncBean) datas.get(getPositionByType(WidgetType.ENC_WIDGET))).setEncLevel(level);
                 adatper.notifyDataSetChanged();
                 oneLineAdapter.notifyDataSetChanged();
             }
@@ -1041,8 +1042,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onGetKeyConfig(KeyConfig keyConfig) {
             super.onGetKeyConfig(keyConfig);
-            if (getPositionByType(6) != -1) {
-                ((ButtonSettingBean) datas.get(getPositionByType(6))).setConfig(keyConfig);
+            if (getPositionByType(WidgetType.BUTTON_SETTING_WIDGET) != -1) {
+                ((ButtonSettingBean) datas.get(getPositionByType(WidgetType.BUTTON_SETTING_WIDGET))).setConfig(keyConfig);
                 adatper.notifyDataSetChanged();
                 oneLineAdapter.notifyDataSetChanged();
             }
@@ -1063,8 +1064,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onGetPlayStatus(boolean on) {
             super.onGetPlayStatus(on);
-            if (getPositionByType(3) != -1) {
-                EncBean bean = (EncBean) datas.get(getPositionByType(3));
+            if (getPositionByType(WidgetType.ENC_WIDGET) != -1) {
+                EncBean bean = (EncBean) datas.get(getPositionByType(WidgetType.ENC_WIDGET));
                 if (bean.isPlaying() != on) {
                     bean.setPlaying(on);
                     mHandler.post(new Runnable() {
@@ -1158,7 +1159,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * instead of queried.
      */
     void refreshEqData() {
-        int position = getPositionByType(5);
+        int position = getPositionByType(WidgetType.EQ_WIDGET);
         if (position != -1) {
             EQSettingBean bean = (EQSettingBean) datas.get(position);
             bean.setSelectedIndex(SharePreferenHelper.getSelectEqIndex(getContext()));
