@@ -155,7 +155,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener, B
     }
 
     void checkPermission() {
-        boolean isOpen = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        BluetoothAdapter.getDefaultAdapter().isEnabled();
     }
 
     @Override

@@ -687,7 +687,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
      * This requires the fragment to be attached to a MainActivity.
      */
     public MainActivity getAct() {
-        return (MainActivity) (MainActivity) getActivity();
+        return (MainActivity) getActivity();
     }
 
     public void showPopuwindow(TextView rlAction) {
@@ -708,11 +708,11 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
             popupWindow.getContentView().findViewById(R.id.rl_3).setOnClickListener(this);
             popupWindow.getContentView().findViewById(R.id.rl_4).setOnClickListener(this);
             popupWindow.getContentView().findViewById(R.id.rl_5).setOnClickListener(this);
-            tvDot1 = (TextView) popupWindow.getContentView().findViewById(R.id.tv_selected1);
-            tvDot2 = (TextView) popupWindow.getContentView().findViewById(R.id.tv_selected2);
-            tvDot3 = (TextView) popupWindow.getContentView().findViewById(R.id.tv_selected3);
-            tvDot4 = (TextView) popupWindow.getContentView().findViewById(R.id.tv_selected4);
-            tvDot5 = (TextView) popupWindow.getContentView().findViewById(R.id.tv_selected5);
+            tvDot1 = popupWindow.getContentView().findViewById(R.id.tv_selected1);
+            tvDot2 = popupWindow.getContentView().findViewById(R.id.tv_selected2);
+            tvDot3 = popupWindow.getContentView().findViewById(R.id.tv_selected3);
+            tvDot4 = popupWindow.getContentView().findViewById(R.id.tv_selected4);
+            tvDot5 = popupWindow.getContentView().findViewById(R.id.tv_selected5);
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -813,7 +813,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
                     Toast.makeText(getContext(), R.string.play_music, Toast.LENGTH_SHORT).show();
                     swEq.setOnCheckedChangeListener(null);
                     swEq.setChecked(false);
-                    swEq.setOnCheckedChangeListener(this::onCheckedChanged);
+                    swEq.setOnCheckedChangeListener(this);
                     return;
                 }
 

@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_home, container, false);
-        rv = (RecyclerView) view.findViewById(R.id.rv);
+        rv = view.findViewById(R.id.rv);
         gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         linearLayoutManager = new LinearLayoutManager(getContext());
         // The layout mode is read from shared preferences here and in the next lines, so the
@@ -131,47 +131,47 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Must run after both adapters exist, since it notifies them. It also reads device state
         // from the host activity, so the activity must be attached.
         setRvData();
-        llTop = (LinearLayout) view.findViewById(R.id.ll_top);
-        llLeft = (LinearLayout) view.findViewById(R.id.ll_left);
-        llInfo = (LinearLayout) view.findViewById(R.id.ll_info);
-        llVersion = (LinearLayout) view.findViewById(R.id.ll_ver);
-        llRv = (LinearLayout) view.findViewById(R.id.ll_rv);
-        ivMicLeft = (ImageView) view.findViewById(R.id.iv_left_mic);
-        ivMicRight = (ImageView) view.findViewById(R.id.iv_right_mic);
-        tvConnected = (TextView) view.findViewById(R.id.tv_connected);
+        llTop = view.findViewById(R.id.ll_top);
+        llLeft = view.findViewById(R.id.ll_left);
+        llInfo = view.findViewById(R.id.ll_info);
+        llVersion = view.findViewById(R.id.ll_ver);
+        llRv = view.findViewById(R.id.ll_rv);
+        ivMicLeft = view.findViewById(R.id.iv_left_mic);
+        ivMicRight = view.findViewById(R.id.iv_right_mic);
+        tvConnected = view.findViewById(R.id.tv_connected);
         tvBatteryLeft = view.findViewById(R.id.tv_battery_left);
         tvBatteryRight = view.findViewById(R.id.tv_battery_right);
         ivMicLeft = view.findViewById(R.id.iv_left_mic);
         ivMicRight = view.findViewById(R.id.iv_right_mic);
         ivInfo = view.findViewById(R.id.iv_info);
-        llWeb = (LinearLayout) view.findViewById(R.id.ll_web);
-        wv = (WebView) view.findViewById(R.id.web_view);
+        llWeb = view.findViewById(R.id.ll_web);
+        wv = view.findViewById(R.id.web_view);
         wv.loadUrl("https://maker.example/support/earphones-anc/");
-        bvLeft = (WhiteBatteryView) view.findViewById(R.id.battery_left);
-        bvRight = (WhiteBatteryView) view.findViewById(R.id.battery_right);
-        llAdd = (LinearLayout) view.findViewById(R.id.ll_add);
+        bvLeft = view.findViewById(R.id.battery_left);
+        bvRight = view.findViewById(R.id.battery_right);
+        llAdd = view.findViewById(R.id.ll_add);
         // Starting offset for the top block, in pixels: half the screen height (integer division)
         // minus 120 dp. For a 1920 px tall screen at density 3 that is 960 - 360 = 600 px.
         // startAnimation later slides it back to 0.
         float deltaHeight = getResources().getDisplayMetrics().heightPixels / 2 - getResources().getDisplayMetrics().density * 120;
         llTop.setTranslationY(deltaHeight);
 
-        llBottom = (LinearLayout) view.findViewById(R.id.ll_bottom);
-        tvAppVer = (TextView) view.findViewById(R.id.tv_app_ver);
-        tvFwVer = (TextView) view.findViewById(R.id.tv_fw_ver);
+        llBottom = view.findViewById(R.id.ll_bottom);
+        tvAppVer = view.findViewById(R.id.tv_app_ver);
+        tvFwVer = view.findViewById(R.id.tv_fw_ver);
         tvAppVer.setText("App Ver." + StringUtil.getVersionName(getContext()));
 
-        ivHome = (ImageView) view.findViewById(R.id.iv_home);
-        ivSetting = (ImageView) view.findViewById(R.id.iv_setting);
-        sv = (ScrollView) view.findViewById(R.id.scrollView);
+        ivHome = view.findViewById(R.id.iv_home);
+        ivSetting = view.findViewById(R.id.iv_setting);
+        sv = view.findViewById(R.id.scrollView);
         view.findViewById(R.id.iv_home).setOnClickListener(this);
         view.findViewById(R.id.iv_setting).setOnClickListener(this);
         view.findViewById(R.id.iv_info).setOnClickListener(this);
         ivHome.setSelected(true);
 
-        rlHome = (RelativeLayout) view.findViewById(R.id.rl_home);
-        llSetting = (LinearLayout) view.findViewById(R.id.ll_setting);
-        tvOneLine = (TextView) view.findViewById(R.id.tv_one_line);
+        rlHome = view.findViewById(R.id.rl_home);
+        llSetting = view.findViewById(R.id.ll_setting);
+        tvOneLine = view.findViewById(R.id.tv_one_line);
         view.findViewById(R.id.fm_setting_rl_btn_setting).setOnClickListener(this);
         view.findViewById(R.id.fm_setting_rl_eq).setOnClickListener(this);
         view.findViewById(R.id.fm_setting_rl_hearthrough).setOnClickListener(this);
@@ -189,8 +189,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.iv_backward).setOnClickListener(this);
         view.findViewById(R.id.iv_forward).setOnClickListener(this);
         view.findViewById(R.id.iv_menu).setOnClickListener(this);
-        ivBackward = (ImageView) view.findViewById(R.id.iv_backward);
-        ivForward = (ImageView) view.findViewById(R.id.iv_forward);
+        ivBackward = view.findViewById(R.id.iv_backward);
+        ivForward = view.findViewById(R.id.iv_forward);
         tvOneLine.setText(SharePreferenHelper.isOneLine(getContext()) ? R.string.two_line : R.string.one_line);
         startAnimation();
 
@@ -370,7 +370,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             lp.width = getResources().getDisplayMetrics().widthPixels;
             lp.height = getResources().getDisplayMetrics().heightPixels / 2;
             window.setAttributes(lp);
-            dialogRv = (RecyclerView) addDialog.findViewById(R.id.dialog_rv);
+            dialogRv = addDialog.findViewById(R.id.dialog_rv);
             addDialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

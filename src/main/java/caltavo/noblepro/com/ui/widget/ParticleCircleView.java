@@ -241,7 +241,7 @@ public class ParticleCircleView extends View {
 
                   if(i<=(20*getResources().getDisplayMetrics().density)){
 
-                        sum= (int) i;
+                        sum= i;
 
                   }else if(i<=(70*getResources().getDisplayMetrics().density)){
 
