@@ -75,7 +75,7 @@ public abstract class Hosted {
      */
     protected List<String> listen() {
         List<String> heard = new ArrayList<>();
-        host.activity().setUpgradeListener(new MessageListener() {
+        host.activity().setMessageListener(new MessageListener() {
             @Override
             public void onGetVolume(int volume) {
                 heard.add("volume " + volume);

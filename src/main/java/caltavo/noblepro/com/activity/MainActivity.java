@@ -754,11 +754,11 @@ public class MainActivity extends ServiceActivity {
         }
     }
 
-    public void setPlayStatus(boolean isPaused) {
+    public void setPlayStatus(boolean isPlay) {
         if (bleService != null) {
-            isEncModeOn = isPaused;
-            bleService.setPlayStatus(isPaused);
-            Log.d(TAG, "set play: " + isPaused);
+            isEncModeOn = isPlay;
+            bleService.setPlayStatus(isPlay);
+            Log.d(TAG, "set play: " + isPlay);
         }
     }
 
@@ -1076,7 +1076,7 @@ public class MainActivity extends ServiceActivity {
         return leftVersion > 8194 && rightVersion > 8194;
     }
 
-    public void setUpgradeListener(MessageListener listener) {
+    public void setMessageListener(MessageListener listener) {
         messageListener = listener;
     }
 

@@ -26,7 +26,7 @@ public abstract class MessageListener {
      * Takes a raw byte, not an int like its neighbours; Java bytes are signed, so values above 127
      * arrive negative.
      */
-    public void onGetANCEnc(byte ancLevel) {}
+    public void onGetANCEnc(byte ancEncMode) {}
 
     public void onGetAncLevel(int ancLevel) {}
 

@@ -67,8 +67,8 @@ public class DialogWidgetAdatper extends RecyclerView.Adapter implements View.On
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // The type is read again from the bean so the cast below matches the holder created for
         // this position.
-        int value = getItemViewType(position);
-        switch (value) {
+        int viewType = getItemViewType(position);
+        switch (viewType) {
             case WidgetType.GAME_WIDGET: {
                 GameViewHolder holder = (GameViewHolder) viewHolder;
                 // Layout params are recomputed on every bind, so a change in screen width is

@@ -350,25 +350,25 @@ public class HomeDataAdatper extends RecyclerView.Adapter implements OnItemPosit
                 notifyDataSetChanged();
                 break;
             case R.id.iv_plus:
-                int masterIndex1 = getPositionByType(WidgetType.MASTERGAIN_WIDGET);
-                MasterGainBean masterGainBean1 = (MasterGainBean) datas.get(masterIndex1);
+                masterIndex = getPositionByType(WidgetType.MASTERGAIN_WIDGET);
+                masterGainBean = (MasterGainBean) datas.get(masterIndex);
                 // At 0, plus does nothing. From -1, one press reaches 0 and reports 0.
-                if(masterGainBean1.getGain() == 0) return;
-                masterGainBean1.setGain(masterGainBean1.getGain() + 1);
-                onWidgetClickListener.onMasterGainChanged(masterGainBean1.getGain());
+                if(masterGainBean.getGain() == 0) return;
+                masterGainBean.setGain(masterGainBean.getGain() + 1);
+                onWidgetClickListener.onMasterGainChanged(masterGainBean.getGain());
                 notifyDataSetChanged();
                 break;
             case R.id.iv_multi:
-                int gameIndex3 = getPositionByType(WidgetType.GAME_WIDGET);
-                GameBean gameBean = (GameBean) datas.get(gameIndex3);
+                int gameIndex = getPositionByType(WidgetType.GAME_WIDGET);
+                GameBean gameBean = (GameBean) datas.get(gameIndex);
                 gameBean.setMultiOn(true);
                 onWidgetClickListener.onMultiChanged(true);
                 notifyDataSetChanged();
                 break;
             case R.id.iv_game:
-                int gameIndex4 = getPositionByType(WidgetType.GAME_WIDGET);
-                GameBean gameBean2 = (GameBean) datas.get(gameIndex4);
-                gameBean2.setMultiOn(false);
+                gameIndex = getPositionByType(WidgetType.GAME_WIDGET);
+                gameBean = (GameBean) datas.get(gameIndex);
+                gameBean.setMultiOn(false);
                 onWidgetClickListener.onMultiChanged(false);
                 notifyDataSetChanged();
                 break;

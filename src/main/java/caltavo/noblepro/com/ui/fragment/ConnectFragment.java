@@ -65,7 +65,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener, B
             }
         }, 2000);
         // Routes connection events from the activity to this screen's panels.
-        getAct().setUpgradeListener(messageListener);
+        getAct().setMessageListener(messageListener);
         return view;
     }
 
@@ -213,7 +213,7 @@ public class ConnectFragment extends Fragment implements View.OnClickListener, B
     };
 
     @Override
-    public void onDeviceFound(String name, String mac, boolean isNeedUpgrade, boolean isConnected, int rssi) {
+    public void onDeviceFound(String name, String mac, boolean isNeedUpgrade, boolean isConnected, int type) {
         // Posted to the main handler so the panel changes run on the UI thread.
         mHandler.post(new Runnable() {
             @Override

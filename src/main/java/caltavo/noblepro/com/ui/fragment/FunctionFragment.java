@@ -195,7 +195,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
         setKeyData(false);
         // This registers messageListener with the activity so that device reports reach this
         // fragment.
-        getAct().setUpgradeListener(messageListener);
+        getAct().setMessageListener(messageListener);
 
         setEncSelected(getAct().geteLevel());
         setAncSelected(getAct().getaLevel());
@@ -230,7 +230,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
         tvMulti.setOnClickListener(this);
         tvGaming.setOnClickListener(this);
 
-        int position = getArguments().getInt("type");
+        int type = getArguments().getInt("type");
         // The offset is the negative status-bar height, so the target section ends up just below
         // the status bar. The scroll is posted so that it runs after layout, when getTop() is
         // valid.
@@ -240,7 +240,7 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
             public void run() {
                 // The "type" argument is required. Values outside 1 to 10, including the default
                 // 0, leave the view at the top.
-                switch (position) {
+                switch (type) {
                     case 1:
                         sv.scrollTo(0, slide + rlEnc.getTop());
                         break;
@@ -352,15 +352,15 @@ public class FunctionFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public void onGetEncLevel(int status) {
-            super.onGetEncLevel(status);
-            setEncSelected(status);
+        public void onGetEncLevel(int level) {
+            super.onGetEncLevel(level);
+            setEncSelected(level);
         }
 
         @Override
-        public void onGetAncLevel(int status) {
-            super.onGetAncLevel(status);
-            setAncSelected(status);
+        public void onGetAncLevel(int level) {
+            super.onGetAncLevel(level);
+            setAncSelected(level);
         }
 
         @Override

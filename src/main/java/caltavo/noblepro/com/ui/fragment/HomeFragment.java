@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         ivMicRight.setImageResource(getAct().isLeftMicOn() ? R.mipmap.ic_r : R.mipmap.ic_r_selected);
         ivMicLeft.setImageResource(getAct().isLeftMicOn() ? R.mipmap.ic_l_selected : R.mipmap.ic_l);
 
-        getAct().setUpgradeListener(messageListener);
+        getAct().setMessageListener(messageListener);
         // A left-side firmware version below 19 opens the upgrade reminder straight away.
         if (getAct().getLeftVersion() < 19) {
             showUpgradDialog();
@@ -748,11 +748,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     HomeDataAdatper.OnWidgetClickListener onWidgetClickListener = new HomeDataAdatper.OnWidgetClickListener() {
         @Override
-        public void onItemClicked(int position) {
+        public void onItemClicked(int viewType) {
             // The cases 1 to 7 match the widget view types listed at getPositionByType. Each opens
             // the same settings page, by "type" argument, as the matching row in onClick. For
             // example, widget 3 (enc) and the hear-through row both pass type 1.
-            switch (position) {
+            switch (viewType) {
                 case WidgetType.ANC_WIDGET: {
                     Bundle data = new Bundle();
                     data.putInt("type", 7);
@@ -1138,7 +1138,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             llWeb.setVisibility(currentIndex == 2 ? View.VISIBLE : View.GONE);
             // Registered again so device replies reach this fragment after another screen has been
             // on top.
-            getAct().setUpgradeListener(messageListener);
+            getAct().setMessageListener(messageListener);
             getAct().getAncEncStatus();
             getAct().getAncLevel();
             getAct().getEncLevel();
