@@ -30,7 +30,7 @@ public abstract class MessageListener {
 
     public void onGetAncLevel(int ancLevel) {}
 
-    public void onGetBattery(int mBatterylevel, int mBatteryCharge){}
+    public void onGetBattery(int leftBattery, int rightBattery){}
 
     public void onGetMic(boolean isMicEnabled) {}
 
